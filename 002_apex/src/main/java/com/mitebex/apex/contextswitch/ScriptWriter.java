@@ -16,7 +16,7 @@ public class ScriptWriter {
 	
 	private List<String> footer;
 	
-	public static int guard;
+	public static int z;
 	
 	private final static String[] strings;
 	

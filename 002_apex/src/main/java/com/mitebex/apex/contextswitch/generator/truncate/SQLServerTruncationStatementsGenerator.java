@@ -61,7 +61,7 @@ public class SQLServerTruncationStatementsGenerator extends AbstractTruncationSt
 		setHandledTables(relationshipTables);
 
 		//STEP 1 : build truncation statements
-		List<String> currentTableList = addAllTablesToMap();
+		List<String> currentTableList = new ArrayList<String>(addAllTablesToMap());
 		List<String> truncatestatements = buildTruncationStatements(currentTableList);
 
 		//STEP 2 : build foreign keys
