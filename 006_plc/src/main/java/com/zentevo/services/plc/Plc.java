@@ -216,7 +216,7 @@ public class Plc
    * Retourne le controle demandé
    */
   IControl getControl(IMultiData pControl) {
-    return (IControl) pControl.getCorrespondance();
+    return pControl == null ? null : (IControl) pControl.getCorrespondance();
   }
 
   /**

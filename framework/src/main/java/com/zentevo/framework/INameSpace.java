@@ -1,0 +1,8 @@
+package com.zentevo.framework;
+
+/**
+ * The topic a service publishes under: {@code <type>.<name>}.
+ */
+public interface INameSpace {
+	public String getTopic();
+}
