@@ -41,7 +41,7 @@ public class SimulatedPlc {
 
 	/** Reads the preset file again if it changed since it was read. */
 	public static synchronized void refresh() {
-		if (preset == null || preset.lastModified() == presetTime)
+		if (preset == null || !preset.exists() || preset.lastModified() == presetTime)
 			return;
 		presetTime = preset.lastModified();
 		Properties p = new Properties();
