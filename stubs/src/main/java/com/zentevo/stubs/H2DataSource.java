@@ -1,0 +1,75 @@
+/*
+ * Part of the database stand-ins (SQL Server and Oracle can't be had here): a DataSource that
+ * connects to an H2 TCP server (jdbc:h2:tcp://host:port/./name) in the vendor's compatibility mode.
+ */
+package com.zentevo.stubs;
+
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
+
+import javax.sql.DataSource;
+
+public abstract class H2DataSource implements DataSource {
+
+	private final String mode;
+	protected String user;
+	protected String password;
+
+	protected H2DataSource(String mode) {
+		this.mode = mode;
+	}
+
+	/** @return host:port/name of the database */
+	protected abstract String getLocation();
+
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public Connection getConnection() throws SQLException {
+		return getConnection(user, password);
+	}
+
+	public Connection getConnection(String user, String password) throws SQLException {
+		String location = getLocation();
+		int slash = location.indexOf('/');
+		String url = "jdbc:h2:tcp://" + location.substring(0, slash) + "/./" + location.substring(slash + 1)
+				+ ";MODE=" + mode;
+		return DriverManager.getConnection(url, user, password == null ? "" : password);
+	}
+
+	public PrintWriter getLogWriter() {
+		return null;
+	}
+
+	public void setLogWriter(PrintWriter out) {
+	}
+
+	public void setLoginTimeout(int seconds) {
+		DriverManager.setLoginTimeout(seconds);
+	}
+
+	public int getLoginTimeout() {
+		return DriverManager.getLoginTimeout();
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new SQLException("Not a wrapper");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return false;
+	}
+}
