@@ -89,8 +89,8 @@ public abstract class BaseSQLRequestFactory implements SQLRequestFactoryInterfac
             // none (-1), the outer loop ends.
             int posNextSelect = sqlString.toUpperCase().indexOf(" SELECT ", posFROM + 6);
             postCommaPos = posNextSelect;
-            //building the SQL-request
-            request = request + modifiedsqlString;
+            //building the SQL-request: the sub-request, then its FROM part up to the next sub-request
+            request = request + modifiedsqlString + sqlString.substring(posFROM, posNextSelect < 0 ? sqlString.length() : posNextSelect);
         }
         return request;
     }

@@ -205,7 +205,7 @@ public abstract class DBActor extends TimerTask implements AbstractListener {
             IData data;
             // Parameter i+1 is bound to myVariables[i], because JDBC parameter indexes start at 1.
             // The variable order must match the '?' order in the statement.
-            while (i < myVariables.length) {
+            while (myVariables != null && i < myVariables.length) {
                 String variableName = myVariables[i];
                 data = (IData)values.get(variableName);
                 if (cat.isDebugEnabled() && data != null) { cat.debug("update stmt of :"+variableName+" with value :"+data.getString()+" type="+data.getValueType()); }
