@@ -142,27 +142,16 @@ public class Device {
 		subscribe(new String[] { name }, subscriber, update);
 	}
 
-	/** Remembers the names for the subscriber and publishes the values not yet published (the channel keeps the others). */
-	public void subscribe(String[] names, ISubscriber subscriber, int update) throws ControlException {
+	/** Remembers the names for the subscriber; the next read of the PLC publishes the values not yet published (the channel keeps the others). */
+	public synchronized void subscribe(String[] names, ISubscriber subscriber, int update) throws ControlException {
 		for (int i = 0; i < names.length; i++)
 			if (!controls.containsKey(names[i]))
 				throw new ControlException("Unknown control " + names[i]);
-		synchronized (this) {
-			Vector list = (Vector) subscriptions.get(subscriber);
-			if (list == null)
-				subscriptions.put(subscriber, list = new Vector());
-			for (int i = 0; i < names.length; i++)
-				list.add(names[i]);
-		}
-		for (int i = 0; i < names.length; i++) {
-			IControl c = (IControl) controls.get(names[i]);
-			boolean known;
-			synchronized (published) {
-				known = published.containsKey(names[i]) && java.util.Objects.equals(published.get(names[i]), c.getStringValue());
-			}
-			if (!known)
-				publish(c);
-		}
+		Vector list = (Vector) subscriptions.get(subscriber);
+		if (list == null)
+			subscriptions.put(subscriber, list = new Vector());
+		for (int i = 0; i < names.length; i++)
+			list.add(names[i]);
 	}
 
 	public synchronized void unSubscribe(String[] names, ISubscriber subscriber) throws ControlException {
