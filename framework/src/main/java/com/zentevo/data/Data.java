@@ -47,7 +47,11 @@ public class Data implements IData, Cloneable, java.io.Serializable {
 			return 1;
 		if (s.equalsIgnoreCase("false") || s.length() == 0)
 			return 0;
-		return Double.parseDouble(s);
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	public void setDouble(double value) {
