@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PLC itself (a device that can't be had here): the PLC's variables held in memory,
  * preset from a properties file (name=value; the key "signature" is the PLC's signature, default
- * STATION:0) and read again whenever that file changes. Names are kept in lower case.
+ * STATION:0) and read again whenever that file changes: the lines that changed set their variables.
+ * Names are kept in lower case.
  */
 package com.schneiderautomation.util.control;
 
@@ -22,20 +23,19 @@ public class SimulatedPlc {
 	public static final String DEFAULT_SIGNATURE = "STATION:0";
 
 	private static final Map values = new HashMap();
+	private static final Map read = new HashMap();
 	private static File preset;
 	private static long presetTime;
 
-	/** Names the preset file (null: the system property plc.preset) and reads it now. */
+	/** Names the preset file (null: the system property plc.preset) and reads all of it now. */
 	public static synchronized void usePreset(String path) {
 		if (path == null)
 			path = System.getProperty("plc.preset");
 		if (path == null)
 			return;
-		File file = new File(path);
-		if (!file.equals(preset)) {
-			preset = file;
-			presetTime = 0;
-		}
+		preset = new File(path);
+		presetTime = 0;
+		read.clear();
 		refresh();
 	}
 
@@ -53,7 +53,10 @@ public class SimulatedPlc {
 		}
 		for (Iterator it = p.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			values.put(((String) e.getKey()).toLowerCase(), ((String) e.getValue()).trim());
+			String name = ((String) e.getKey()).toLowerCase();
+			String value = ((String) e.getValue()).trim();
+			if (!value.equals(read.put(name, value)))
+				values.put(name, value);
 		}
 		logger.info("PLC preset read from " + preset);
 	}
