@@ -121,7 +121,7 @@ public class DatabaseWriter
               }
             else
             {
-              periodicRecord.currentStmt = periodicRecord.insertStmt;
+              periodicRecord.currentStmt = periodicRecord.isUserRequest ? periodicRecord.userStmt : periodicRecord.insertStmt;
             }
 
             if (!periodicRecord.isUserRequest)

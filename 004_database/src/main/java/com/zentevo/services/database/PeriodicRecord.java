@@ -68,9 +68,10 @@ public class PeriodicRecord implements ValueListener, AbstractListener
     PeriodicRecord(Database database, String name,
             String Status, String SQLError)
     {
-        // User-request records have no variables or values arrays.
+        // User-request records have no variables, and no values to bind.
         this.database = database;
         this.name = name;
+        values = new String[0];
         isUserRequest = true;
         this.Status = Status;
         this.SQLError = SQLError;

@@ -119,4 +119,21 @@ class DatabaseTest {
 		// a rise takes a row, a fall none (TRIGGER_TYPE 1)
 		assertEquals(List.of("12,20", "12,20"), awaitRows("ONTRIG", rows -> rows.size() >= 2));
 	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "SQLSERVER" })
+	void periodicUserRequestRunsBesideTheTables(String type) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + h2.getPort() + "/./hmi", "hmi", "pw")) {
+			c.createStatement().execute("CREATE TABLE EVENTS (fchmitimestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, n INT, t VARCHAR(5))");
+		}
+		startServer(type, "<group key=\"CLEANUP\">" + value("IS_PERIODIC", "true") + value("INTERVAL", "1") + value("UNIT", "300")
+				+ value("IS_THE_USER_REQUEST_USED", "true") + value("USER_REQUEST", "INSERT INTO EVENTS (n, t) VALUES (7, 'x')")
+				+ value("TABLE_STATUS", "plc.PLC1.SqlError") + "</group>"
+				+ "<group key=\"SPEEDS\">" + value("IS_PERIODIC", "true") + value("INTERVAL", "1") + value("UNIT", "300")
+				+ value("MAXIMUM_NUMBER_OF_RECORDS", "100") + value("TABLE_STATUS", "plc.PLC1.Status")
+				+ "<group key=\"COLUMNS\">" + column(0, "speed", java.sql.Types.INTEGER, "plc.PLC1.Speed")
+				+ column(1, "temp", java.sql.Types.VARCHAR, "plc.PLC1.Temp") + "</group></group>");
+		awaitRows("EVENTS", rows -> rows.size() >= 2 && rows.get(0).equals("7,x"));
+		awaitRows("SPEEDS", rows -> rows.size() >= 2);
+	}
 }
