@@ -131,9 +131,10 @@ public abstract class DBActor extends TimerTask implements AbstractListener {
             int pollingPeriod,
             Timer timer) {
         this(conn, requestTimeout, name, stmt, variables, mapVariableColumnCorrespondance, connectionGuard, softDisconnectionCase, myActorStatusName);
-        // Delay 0 runs the first request at once. pollingPeriod must be positive, otherwise Timer
-        // throws IllegalArgumentException.
-        timer.scheduleAtFixedRate(this, 0, pollingPeriod);
+        // The first request runs one period later, once the creator has set the error listener
+        // (a run without it would end the shared timer). pollingPeriod must be positive, otherwise
+        // Timer throws IllegalArgumentException.
+        timer.scheduleAtFixedRate(this, pollingPeriod, pollingPeriod);
         if (cat.isDebugEnabled()) { cat.debug("DBActor: period "+pollingPeriod); }
     } /* DBActor() */
 
