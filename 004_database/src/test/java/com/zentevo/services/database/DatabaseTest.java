@@ -136,4 +136,19 @@ class DatabaseTest {
 		awaitRows("EVENTS", rows -> rows.size() >= 2 && rows.get(0).equals("7,x"));
 		awaitRows("SPEEDS", rows -> rows.size() >= 2);
 	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "SQLSERVER" })
+	void aTableDeletedOnRestartIsKeptAsOld(String type) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + h2.getPort() + "/./hmi", "hmi", "pw")) {
+			c.createStatement().execute("CREATE TABLE SPEEDS (fchmitimestamp DATETIME, speed INTEGER, temp VARCHAR(255))");
+			c.createStatement().execute("INSERT INTO SPEEDS VALUES (CURRENT_TIMESTAMP, 1, 'old')");
+		}
+		startServer(type, "<group key=\"SPEEDS\">" + value("IS_PERIODIC", "true") + value("INTERVAL", "1") + value("UNIT", "300")
+				+ value("MAXIMUM_NUMBER_OF_RECORDS", "100") + value("TABLE_STATUS", "plc.PLC1.Status") + value("IS_THE_TABLE_DELETED_ON_RESTART", "true")
+				+ "<group key=\"COLUMNS\">" + column(0, "speed", java.sql.Types.INTEGER, "plc.PLC1.Speed")
+				+ column(1, "temp", java.sql.Types.VARCHAR, "plc.PLC1.Temp") + "</group></group>");
+		awaitRows("SPEEDS", rows -> rows.size() >= 1 && !rows.contains("1,old"));
+		assertEquals(List.of("1,old"), rows("SPEEDS_old"));
+	}
 }

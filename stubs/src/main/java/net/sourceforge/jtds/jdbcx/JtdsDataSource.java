@@ -1,6 +1,7 @@
 /*
  * Stand-in for the jTDS SQL Server DataSource (SQL Server can't be had here): connects to an H2 TCP
- * server at the server name, port and database given, in MODE=MSSQLServer.
+ * server at the server name, port and database given, in MODE=MSSQLServer. H2 has no sp_rename:
+ * EXEC sp_rename 'a', 'b' runs as ALTER TABLE a RENAME TO b.
  */
 package net.sourceforge.jtds.jdbcx;
 
@@ -26,6 +27,11 @@ public class JtdsDataSource extends H2DataSource {
 
 	public void setDatabaseName(String databaseName) {
 		this.databaseName = databaseName;
+	}
+
+	protected String translate(String sql) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*EXEC\\s+sp_rename\\s+'([^']+)'\\s*,\\s*'([^']+)'\\s*").matcher(sql);
+		return m.matches() ? "ALTER TABLE " + m.group(1) + " RENAME TO " + m.group(2) : sql;
 	}
 
 	protected String getLocation() {
