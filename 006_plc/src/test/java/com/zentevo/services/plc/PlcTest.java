@@ -9,6 +9,7 @@ import com.zentevo.framework.ServiceContext;
 import com.zentevo.framework.TFProcess;
 import com.zentevo.framework.server.ServerProcess;
 import com.zentevo.orb.space.AbstractListener;
+import com.zentevo.orb.space.ISubscriber;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,8 +74,13 @@ class PlcTest {
 
 		// a second subscriber gets the last value at once
 		LinkedBlockingQueue<String> other = new LinkedBlockingQueue<String>();
-		TFProcess.getProcess().getChannel().subscribe(new String[] { "plc.PLC1.Speed" }, (v, t) -> other.add(((IData) v).getString()));
+		ISubscriber handle = TFProcess.getProcess().getChannel().subscribe(new String[] { "plc.PLC1.Speed" }, (v, t) -> other.add(((IData) v).getString()));
 		assertEquals("12", other.poll(5, TimeUnit.SECONDS));
+		// unsubscribed by its handle, it gets nothing more; the first subscriber goes on
+		TFProcess.getProcess().getChannel().unSubscribe(handle);
+		writePreset("signature=STATION:0\nspeed=13\nstart_bit=0\n");
+		assertEquals("plc.PLC1.Speed=13/1", next());
+		assertNull(other.poll(500, TimeUnit.MILLISECONDS));
 
 		ServerProcess.getServerProcess().stopServices();
 		writePreset("signature=STATION:0\nspeed=14\nstart_bit=0\n");
