@@ -430,6 +430,9 @@ public class MonitorListenerManager implements Runnable
 	{
 		// get monitor manager
 		MonitorManager monitorManager = (MonitorManager) monitorManagerHashtable.get(address);
+		// The listener is added under the address first, so that it gets the current value. The
+		// string returned is what is passed back to register's caller as the variable's value.
+		String value = monitorListeners.register(address,  monitorListen);
 		// There is one MonitorManager per full address. A later registration on the same address
 		// reuses it and only pushes the current value, so that call's dataTypeName and
 		// resynchlistener are not used.
@@ -442,10 +445,7 @@ public class MonitorListenerManager implements Runnable
 		{
 			monitorManager.updateListeners();
 		}
-
-		// The listener is added under the address. The string returned is what is passed back to
-		// register's caller as the variable's value.
-		return monitorListeners.register(address,  monitorListen);
+		return value;
 	}
 	
 	/**

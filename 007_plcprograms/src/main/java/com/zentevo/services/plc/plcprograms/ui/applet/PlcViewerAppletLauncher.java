@@ -103,6 +103,15 @@ public class PlcViewerAppletLauncher extends Applet implements Runnable
 	
 	public void run()
 	{
+		// The viewer is built on the event thread: building it beside that thread deadlocks.
+		if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+			try {
+				javax.swing.SwingUtilities.invokeAndWait(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		String c = getParameter("class");
 		try
 		{

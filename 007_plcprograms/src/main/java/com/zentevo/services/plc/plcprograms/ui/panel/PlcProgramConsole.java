@@ -351,7 +351,16 @@ public class PlcProgramConsole extends JPanel {
      * Synchronized so the text and its newline from one caller are not interleaved with another
      * caller's append through this method.
      */
-    protected synchronized void appendLine(int theLevel, String theString) {
+    protected synchronized void appendLine(final int theLevel, final String theString) {
+        // Lines come from the communication threads too: the document is changed on the event thread.
+        if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    appendLine(theLevel, theString);
+                }
+            });
+            return;
+        }
         if (hasToLog(theLevel)) {
             _appendLine(styles[theLevel], theString);
         }

@@ -336,11 +336,14 @@ public class PlcProgramTreeModel extends DefaultTreeModel {
                 lvl5.add(lvl6);
                 // And add a second node under the functional module the program belongs to
             
-                String FMId = (String)LogicConf.getPlcProgramDesc(ctn.getName(), plcProg).get("FMId");
-                // Programs without an FMId appear only under "Logical View".
+                Map desc = LogicConf.getPlcProgramDesc(ctn.getName(), plcProg);
+                String FMId = desc == null ? null : (String)desc.get("FMId");
+                // Programs without an FMId (or not in the logical configuration, as the event
+                // sections) appear only under "Logical View".
                 if (FMId != null) {
                     PlcFolderTreeNode fmTreeNode = (PlcFolderTreeNode)mapOfNodes.get(FMId);
-                    fmTreeNode.add(lvl6SFC);
+                    if (fmTreeNode != null)
+                        fmTreeNode.add(lvl6SFC);
                 }
             }
         }
