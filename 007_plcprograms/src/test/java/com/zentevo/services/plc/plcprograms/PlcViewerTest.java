@@ -2,7 +2,11 @@ package com.zentevo.services.plc.plcprograms;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.schneiderautomation.util.control.SimulatedPlc;
 import com.zentevo.services.plc.plcprograms.builder.PlcProgramReader;
+import com.zentevo.services.plc.plcprograms.comm.MonitorListener;
+import com.zentevo.services.plc.plcprograms.comm.MonitorListenerManager;
+import com.zentevo.services.plc.plcprograms.comm.ResynchMonitorListener;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramPanel;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramViewerFactory;
 import com.zentevo.services.plc.plcprograms.utils.FileManager;
@@ -14,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JScrollPane;
 
@@ -48,5 +53,44 @@ class PlcViewerTest {
 				"Logic2", "FBD:" + "PlcProgramGraphicalViewer",
 				"Main_ST", "ST:" + "PlcProgramScriptViewer",
 				"Chart1", "SFC:" + "PlcProgramGraphicalViewer"), kinds);
+	}
+
+	@Test
+	void aMonitoredVariableFollowsThePlc() throws Exception {
+		FileManager files = new FileManager("localhost", 2, "samples/Devices");
+		PlcProgramContainer container = new PlcProgramReader(files.getFile("Line1.plc"), "Line1.plc").getPlcProgramContainer(null);
+		PlcProgram ladder = null;
+		for (Iterator it = container.getPlcPrograms().iterator(); it.hasNext();) {
+			PlcProgram p = (PlcProgram) it.next();
+			if (p.getName().equals("Ladder1"))
+				ladder = p;
+		}
+		// the program's variables are read when it is shown
+		PlcProgramViewerFactory.getViewer(ladder.getSourceType(), ladder.getName(), ladder, null, null, true, new PlcProgramPanel(false));
+		SimulatedPlc.set("start", "1");
+		SimulatedPlc.set("stop", "0");
+		Map<String, String> seen = new ConcurrentHashMap<String, String>();
+		MonitorListener listener = (name, value) -> seen.put(name, value);
+		ResynchMonitorListener resynch = new ResynchMonitorListener() {
+			public void ResetToResynchronize() {
+			}
+
+			public void needToResynchronize() {
+			}
+		};
+		MonitorListenerManager.addToNamespaceAndRegister("localhost", container.getSignature(), container.getPlcPrefix(),
+				ladder.getVariables(), Collections.emptyList(), listener, resynch);
+		await(seen, "plc.Line1.Start", "TRUE");
+		await(seen, "plc.Line1.Stop", "FALSE");
+		SimulatedPlc.set("stop", "1");
+		await(seen, "plc.Line1.Stop", "TRUE");
+		MonitorListenerManager.unRegister("localhost");
+	}
+
+	static void await(Map<String, String> seen, String name, String value) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!value.equals(seen.get(name)) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(value, seen.get(name), name + " in " + seen);
 	}
 }
