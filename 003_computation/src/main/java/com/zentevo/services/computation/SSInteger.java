@@ -3,15 +3,13 @@ package com.zentevo.services.computation;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.util.Vector;
 
 /**
- * An integer of a formula. The integers of all formulas are kept once each in a pool, written with
- * the spreadsheet; a node keeps its index in the pool.
+ * An integer of a formula; the value is kept in the pool of integers, written with the spreadsheet.
  */
 public class SSInteger extends SimpleNode {
 
-  private static Vector pool = new Vector();
+  private static final NodePool pool = new NodePool(true);
 
   private int index;
 
@@ -34,18 +32,11 @@ public class SSInteger extends SimpleNode {
   }
 
   public void setValue(int value) {
-    Integer v = Integer.valueOf(value);
-    synchronized (pool) {
-      index = pool.indexOf(v);
-      if (index < 0) {
-        index = pool.size();
-        pool.addElement(v);
-      }
-    }
+    index = pool.indexOf(Integer.valueOf(value));
   }
 
   public int getValue() {
-    return ((Integer) pool.elementAt(index)).intValue();
+    return ((Integer) pool.get(index)).intValue();
   }
 
   public int getIndex() {
@@ -53,18 +44,11 @@ public class SSInteger extends SimpleNode {
   }
 
   public static void writeExternal(ObjectOutput out) throws IOException {
-    synchronized (pool) {
-      out.writeInt(pool.size());
-      for (int i = 0; i < pool.size(); i++)
-        out.writeInt(((Integer) pool.elementAt(i)).intValue());
-    }
+    pool.writeExternal(out);
   }
 
   public static void readExternal(ObjectInput in) throws IOException {
-    Vector read = new Vector();
-    for (int i = in.readInt(); i > 0; i--)
-      read.addElement(Integer.valueOf(in.readInt()));
-    pool = read;
+    pool.readExternal(in);
   }
 
   public Object jjtAccept(ExpressionParserVisitor visitor, Object data) {

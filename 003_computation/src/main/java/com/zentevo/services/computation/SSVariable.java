@@ -3,15 +3,13 @@ package com.zentevo.services.computation;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.util.Vector;
 
 /**
- * A variable name of a formula. The texts of all formulas are kept once each in a pool, written with the
- * spreadsheet; a node keeps its index in the pool.
+ * A variable name of a formula; the text is kept in the pool of its kind, written with the spreadsheet.
  */
 public class SSVariable extends SimpleNode {
 
-  private static Vector pool = new Vector();
+  private static final NodePool pool = new NodePool(false);
 
   private int index;
 
@@ -34,17 +32,11 @@ public class SSVariable extends SimpleNode {
   }
 
   public void setName(String text) {
-    synchronized (pool) {
-      index = pool.indexOf(text);
-      if (index < 0) {
-        index = pool.size();
-        pool.addElement(text);
-      }
-    }
+    index = pool.indexOf(text);
   }
 
   public String getName() {
-    return (String) pool.elementAt(index);
+    return (String) pool.get(index);
   }
 
   public int getIndex() {
@@ -52,18 +44,11 @@ public class SSVariable extends SimpleNode {
   }
 
   public static void writeExternal(ObjectOutput out) throws IOException {
-    synchronized (pool) {
-      out.writeInt(pool.size());
-      for (int i = 0; i < pool.size(); i++)
-        out.writeUTF((String) pool.elementAt(i));
-    }
+    pool.writeExternal(out);
   }
 
   public static void readExternal(ObjectInput in) throws IOException {
-    Vector read = new Vector();
-    for (int i = in.readInt(); i > 0; i--)
-      read.addElement(in.readUTF());
-    pool = read;
+    pool.readExternal(in);
   }
 
   public Object jjtAccept(ExpressionParserVisitor visitor, Object data) {
