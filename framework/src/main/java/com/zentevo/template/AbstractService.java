@@ -74,13 +74,6 @@ public abstract class AbstractService implements IService, Runnable {
 		}
 	}
 
-	/** @return the statistics by slot: each a name and a value */
-	public Map getStatistics() {
-		synchronized (statistics) {
-			return new TreeMap(statistics);
-		}
-	}
-
 	public String getStringValue(String control) {
 		return null;
 	}

@@ -11,10 +11,6 @@ public class SSBoolean extends SimpleNode {
     super(id);
   }
 
-  public SSBoolean(ExpressionParser p, int id) {
-    super(p, id);
-  }
-
   public static Node jjtCreate(int id) {
     return new SSBoolean(id);
   }

@@ -17,10 +17,6 @@ public class SSInteger extends SimpleNode {
     super(id);
   }
 
-  public SSInteger(ExpressionParser p, int id) {
-    super(p, id);
-  }
-
   public static Node jjtCreate(int id) {
     return new SSInteger(id);
   }

@@ -17,10 +17,6 @@ public class SSString extends SimpleNode {
     super(id);
   }
 
-  public SSString(ExpressionParser p, int id) {
-    super(p, id);
-  }
-
   public static Node jjtCreate(int id) {
     return new SSString(id);
   }

@@ -17,10 +17,6 @@ public class SSVariable extends SimpleNode {
     super(id);
   }
 
-  public SSVariable(ExpressionParser p, int id) {
-    super(p, id);
-  }
-
   public static Node jjtCreate(int id) {
     return new SSVariable(id);
   }

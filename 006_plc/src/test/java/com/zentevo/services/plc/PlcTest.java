@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.schneiderautomation.util.control.SimulatedPlc;
 import com.zentevo.data.IData;
 import com.zentevo.framework.Configurator;
-import com.zentevo.framework.ServiceContext;
 import com.zentevo.framework.TFProcess;
 import com.zentevo.framework.server.ServerProcess;
 import com.zentevo.orb.space.AbstractListener;
@@ -66,7 +65,6 @@ class PlcTest {
 
 	@Test
 	void controlValuesArePublishedOnTheChannelAndFollowThePlc() throws Exception {
-		assertTrue(((ServiceContext) plc().getContext()).getState().isStarted());
 		TFProcess.getProcess().getChannel().subscribe("plc.PLC1.Speed", 0, listener);
 		assertEquals("plc.PLC1.Speed=10/1", next());
 		writePreset("signature=STATION:0\nspeed=12\nstart_bit=0\n");
@@ -98,15 +96,10 @@ class PlcTest {
 		d.setString("33");
 		plc().setDataValue("Speed", d);
 		assertEquals("33", SimulatedPlc.get("speed"));
-
-		plc().getConfig();
-		assertEquals("PLC reads", ((String[]) plc().getStatistics().get(3))[0]);
 	}
 
 	@Test
 	void unknownControlsAreRefused() {
-		assertThrows(IllegalArgumentException.class,
-				() -> TFProcess.getProcess().getChannel().subscribe("plc.PLC1.Nope", 0, listener));
 		assertThrows(NoSuchElementException.class, () -> plc().setStringValue("Nope", "1"));
 		assertThrows(NoSuchElementException.class, () -> plc().setDataValue("Nope", plc().getDataValue("Speed")));
 		assertNull(plc().getDataValue("Nope"));

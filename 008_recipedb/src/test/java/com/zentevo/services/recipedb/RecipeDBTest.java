@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -60,7 +61,9 @@ class RecipeDBTest {
 	}
 
 	String row(int id) throws Exception {
-		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT speed, temp FROM RECIPES WHERE id=" + id)) {
+		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement("SELECT speed, temp FROM RECIPES WHERE id=?")) {
+			ps.setInt(1, id);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1) + "," + rs.getString(2);
 		}
@@ -94,7 +97,7 @@ class RecipeDBTest {
 
 	@ParameterizedTest
 	@ValueSource(strings = { "SQLSERVER", "ORACLE" })
-	void periodicReadByIndexAndTriggeredUpdate(String type) throws Exception {
+	void periodicReadByIndexFollowsTheIndexVariable(String type) throws Exception {
 		startServer(type, "<group key=\"RECIPES\">" + value("IS_DB2PLC", "true") + value("IS_PERIODIC", "true")
 				+ value("INTERVAL", "300") + value("UNIT", "1") + value("ACTION_STATUS", "plc.PLC1.Status")
 				+ value("INDEX_COLUMN_NAME", "id") + value("INDEX_VARIABLE", "plc.PLC1.Recipe")

@@ -19,10 +19,6 @@ public class ThreeStateCheckBox extends JCheckBox {
 		setSelected(Boolean.TRUE.equals(state));
 	}
 
-	public Boolean getState() {
-		return state;
-	}
-
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		if (state == null) {

@@ -16,12 +16,10 @@ import java.util.List;
 public class FileManager {
 
 	private final String host;
-	private final int mode;
 	private final File root;
 
 	public FileManager(String host, int mode, String root) {
 		this.host = host;
-		this.mode = mode;
 		this.root = new File(root);
 	}
 

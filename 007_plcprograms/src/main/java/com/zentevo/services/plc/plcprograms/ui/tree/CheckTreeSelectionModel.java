@@ -40,12 +40,6 @@ public class CheckTreeSelectionModel extends DefaultTreeSelectionModel {
 		return false;
 	}
 
-	public void setSelectionPaths(TreePath[] paths) {
-		clearSelection();
-		if (paths != null)
-			addSelectionPaths(paths);
-	}
-
 	public void addSelectionPaths(TreePath[] paths) {
 		for (int i = 0; i < paths.length; i++) {
 			TreePath path = paths[i];
