@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.schneiderautomation.util.control.SimulatedPlc;
 import com.zentevo.services.plc.plcprograms.builder.PlcProgramReader;
-import com.zentevo.services.plc.plcprograms.comm.MonitorListener;
 import com.zentevo.services.plc.plcprograms.comm.MonitorListenerManager;
 import com.zentevo.services.plc.plcprograms.comm.ResynchMonitorListener;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramPanel;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramViewerFactory;
 import com.zentevo.services.plc.plcprograms.utils.FileManager;
+import com.zentevo.services.plc.plcprograms.variables.Variable;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -55,8 +55,16 @@ class PlcViewerTest {
 				"Chart1", "SFC:" + "PlcProgramGraphicalViewer"), kinds);
 	}
 
-	@Test
-	void aMonitoredVariableFollowsThePlc() throws Exception {
+	static final ResynchMonitorListener resynch = new ResynchMonitorListener() {
+		public void ResetToResynchronize() {
+		}
+
+		public void needToResynchronize() {
+		}
+	};
+
+	/** @return the sample's LD program, shown once so that its variables are read */
+	static PlcProgram ladder() throws Exception {
 		FileManager files = new FileManager("localhost", 2, "samples/Devices");
 		PlcProgramContainer container = new PlcProgramReader(files.getFile("Line1.plc"), "Line1.plc").getPlcProgramContainer(null);
 		PlcProgram ladder = null;
@@ -65,25 +73,47 @@ class PlcViewerTest {
 			if (p.getName().equals("Ladder1"))
 				ladder = p;
 		}
-		// the program's variables are read when it is shown
 		PlcProgramViewerFactory.getViewer(ladder.getSourceType(), ladder.getName(), ladder, null, null, true, new PlcProgramPanel(false));
+		return ladder;
+	}
+
+	static void register(PlcProgram program, Map<String, String> seen) {
+		PlcProgramContainer container = program.getPlcProgramContainer();
+		MonitorListenerManager.addToNamespaceAndRegister("localhost", container.getSignature(), container.getPlcPrefix(),
+				program.getVariables(), Collections.emptyList(), (name, value) -> seen.put(name, value), resynch);
+	}
+
+	@Test
+	void aMonitoredVariableFollowsThePlc() throws Exception {
+		PlcProgram ladder = ladder();
 		SimulatedPlc.set("start", "1");
 		SimulatedPlc.set("stop", "0");
 		Map<String, String> seen = new ConcurrentHashMap<String, String>();
-		MonitorListener listener = (name, value) -> seen.put(name, value);
-		ResynchMonitorListener resynch = new ResynchMonitorListener() {
-			public void ResetToResynchronize() {
-			}
-
-			public void needToResynchronize() {
-			}
-		};
-		MonitorListenerManager.addToNamespaceAndRegister("localhost", container.getSignature(), container.getPlcPrefix(),
-				ladder.getVariables(), Collections.emptyList(), listener, resynch);
+		register(ladder, seen);
 		await(seen, "plc.Line1.Start", "TRUE");
 		await(seen, "plc.Line1.Stop", "FALSE");
 		SimulatedPlc.set("stop", "1");
 		await(seen, "plc.Line1.Stop", "TRUE");
+		MonitorListenerManager.unRegister("localhost");
+	}
+
+	@Test
+	void aVariableStillQueuedWhenAnotherSectionRegistersGetsItsValue() throws Exception {
+		PlcProgram ladder = ladder();
+		SimulatedPlc.set("start", "1");
+		// stopped, the registrator keeps what the tree registers queued until a section registers
+		MonitorListenerManager.unRegister("localhost");
+		Variable start = null;
+		for (Iterator it = ladder.getVariables().iterator(); it.hasNext();) {
+			Variable v = (Variable) it.next();
+			if (v.getName().equals("Start"))
+				start = v;
+		}
+		MonitorListenerManager.register("localhost", ladder.getPlcProgramContainer().getPlcPrefix(), start, (name, value) -> {
+		}, resynch);
+		Map<String, String> seen = new ConcurrentHashMap<String, String>();
+		register(ladder, seen);
+		await(seen, "plc.Line1.Start", "TRUE");
 		MonitorListenerManager.unRegister("localhost");
 	}
 

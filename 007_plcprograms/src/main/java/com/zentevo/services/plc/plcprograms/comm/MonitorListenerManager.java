@@ -175,8 +175,8 @@ public class MonitorListenerManager implements Runnable
         // given variables are registered as monitors below.
         allTreeVariables.addAll(variables);
 	    
-		// This drops queued monitors and the singleton itself, so the wait in initNameSpace runs
-		// against a fresh registrator, which reports finished immediately.
+		// This replaces the registrator with a fresh one that has its queued monitors, so the wait
+		// in initNameSpace reports finished immediately and they are registered after resume.
 		MonitorRegistrator.reset();
 
 		MonitorListenerManager manager = getInstance(host);

@@ -110,9 +110,16 @@ class MonitorRegistrator implements Runnable
 		while (currentMonitor != null)
 		{
 		    // While suspended, the worker keeps its current monitor and loops. It exits only once
-		    // state becomes STOPPED, which happens through reset.
+		    // state becomes STOPPED, which happens through reset, and hands that monitor to the
+		    // registrator that replaced this one.
 		    if(isSUSPENDED){
 		    	if(hasFinished()){
+					MonitorRegistrator next = getSingleton();
+					synchronized (next)
+					{
+						next.buffer.add(currentMonitor);
+						if(!isSUSPENDED) next.startIfStopped();
+					}
 					return;
 				}
 		    }else{
@@ -148,14 +155,17 @@ class MonitorRegistrator implements Runnable
 	 * That method is just use to reset the default registrator
 	 *
 	 */
-	public static void reset(){
+	public synchronized static void reset(){
 		// Dropping the singleton makes the next getSingleton build a new, stopped instance. The
-		// old worker, seeing STOPPED, exits on its own.
+		// old worker, seeing STOPPED, exits on its own. The monitors still queued go to the new
+		// instance, which registers them once resumed: their managers stay and are reused.
+		Vector queued = new Vector();
 		if(singleton != null){
 			synchronized (singleton)
             {
 				singleton.state = STOPPED;
 	            singleton.suspended();
+	            queued.addAll(singleton.buffer);
                 singleton.buffer.clear();
             }
 		}
@@ -163,6 +173,7 @@ class MonitorRegistrator implements Runnable
 	        currentThread = null;
 	    }
 		singleton = null;
+		getSingleton().buffer.addAll(queued);
 	}
 	
 	/**

@@ -11,8 +11,8 @@ import java.util.Map;
 import javax.swing.SwingUtilities;
 
 /**
- * Applet that shows a loading label, then builds the PlcViewer on a background thread started from
- * start().
+ * Applet that shows a loading label, then builds the PlcViewer on the event thread, from a thread
+ * started by start().
  */
 public class PlcViewerAppletLauncher extends Applet implements Runnable
 {
@@ -104,10 +104,14 @@ public class PlcViewerAppletLauncher extends Applet implements Runnable
 	public void run()
 	{
 		// The viewer is built on the event thread: building it beside that thread deadlocks.
-		if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
-			try {
-				javax.swing.SwingUtilities.invokeAndWait(this);
-			} catch (Exception e) {
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(this);
+			}
+			catch (Exception e)
+			{
 				e.printStackTrace();
 			}
 			return;
@@ -133,12 +137,14 @@ public class PlcViewerAppletLauncher extends Applet implements Runnable
 			add(plcViewer,BorderLayout.CENTER);
 			
 			// Changing the size by one pixel and back makes the applet lay out again with the
-			// viewer in place of the loading label.
+			// viewer in place of the loading label; on the event thread that layout is done here,
+			// before the section below is selected.
 			int width=getWidth();
 			int height=getHeight();
 			
 			setSize(width+1, height+1);
             setSize(width, height);
+			validate();
 			
             // Options are set before start so the first load uses them. The section is selected
             // after start, because the program list is filled there.

@@ -551,6 +551,7 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 	public void setSelectedPlcProgram(PlcProgram plcProgram) {
 		if(plcProgram != null) {
 			this.resetMainComponent();
+			this.validate();
 			TreePath path = PlcProgramPanel.findPath(this.jTreeView, plcProgram);
 			this.jTreeView.setSelectionPath(path);
 		}

@@ -342,8 +342,7 @@ public class PlcProgramTreeModel extends DefaultTreeModel {
                 // sections) appear only under "Logical View".
                 if (FMId != null) {
                     PlcFolderTreeNode fmTreeNode = (PlcFolderTreeNode)mapOfNodes.get(FMId);
-                    if (fmTreeNode != null)
-                        fmTreeNode.add(lvl6SFC);
+                    fmTreeNode.add(lvl6SFC);
                 }
             }
         }
