@@ -99,6 +99,10 @@ class DatabaseTest {
 		SimulatedPlc.set("speed", "11");
 		// past MAXIMUM_NUMBER_OF_RECORDS the oldest rows are overwritten
 		awaitRows("SPEEDS", rows -> rows.size() == 3 && rows.get(2).equals("11,20") && !rows.contains("10,20"));
+		// the status is 1 while a write runs and 2 once it is done
+		long end = System.currentTimeMillis() + 5000;
+		while (!"2".equals(SimulatedPlc.get("status")) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
 		assertEquals("2", SimulatedPlc.get("status"));
 	}
 

@@ -105,7 +105,8 @@ class RecipeDBTest {
 		await(() -> "100".equals(SimulatedPlc.get("speed")) && "cold".equals(SimulatedPlc.get("temp")));
 		SimulatedPlc.set("recipe", "2");
 		await(() -> "200".equals(SimulatedPlc.get("speed")) && "hot".equals(SimulatedPlc.get("temp")));
-		assertEquals("0", SimulatedPlc.get("status"));
+		// the status is 1 while a read runs and 0 once it is done
+		await(() -> "0".equals(SimulatedPlc.get("status")));
 	}
 
 	static String request(String sql) {
