@@ -33,6 +33,8 @@ public final class FromNetASCIIOutputStream extends FilterOutputStream
     switch (ch)
       {
       case '\r':
+        if (__lastWasCR)
+          out.write('\r');
         __lastWasCR = true;
 	break;
       case '\n':

@@ -302,14 +302,14 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
 
         boolean postTheEmail = false ;
         // 0 fires on any change, 1 on a rise, 2 on a fall, 3 on quality 0. Any other TYPE never
-        // sends. The edge cases compare against the previous value's getLong.
+        // sends. The edge cases compare against the previous value's getDouble.
         switch(trigCond)
         {
             // The first notification only stores a value, because no previous value exists yet.
             case 0:
                 if(this.value != null)
                 {
-                    if(d!=this.value.getLong() && firstGoodValueArrived)
+                    if(d!=this.value.getDouble() && firstGoodValueArrived)
                     {
                         postTheEmail = true ;
                     }
@@ -318,7 +318,7 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
             case 1:
                 if(this.value != null)
                 {
-                    if(d>this.value.getLong() && firstGoodValueArrived)
+                    if(d>this.value.getDouble() && firstGoodValueArrived)
                     {
                         postTheEmail = true ;
                     }
@@ -327,7 +327,7 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
             case 2:
                 if(this.value != null)
                 {
-                    if(d<this.value.getLong() && firstGoodValueArrived)
+                    if(d<this.value.getDouble() && firstGoodValueArrived)
                     {
                         postTheEmail = true ;
                     }

@@ -51,8 +51,7 @@ public class Email extends AbstractService implements IEmailTags
      ------------------------------------------------------------------------------ */
     public void init() throws OperatingModeException, TechnicalException
     {
-	// Any failure is logged and swallowed, so init returns normally even when the configuration is
-	// incomplete.
+	// Any failure is logged and thrown on as a TechnicalException.
 	try
 	{
 	    // Call super.init() to be compliant with contract
@@ -91,6 +90,7 @@ public class Email extends AbstractService implements IEmailTags
 	catch(Exception e)
 	{
 	    logger.error(e.getMessage(),e);
+	    throw new TechnicalException(e);
 	}
     }
     /* ************************************
@@ -123,6 +123,7 @@ public class Email extends AbstractService implements IEmailTags
 	catch(Exception e)
 	{
 	    logger.error(e.getMessage(),e);
+	    throw new TechnicalException(e);
 	}
         logger.debug("Ending Email.start()") ;
     }

@@ -85,14 +85,74 @@ class EmailTest {
 		assertEquals("Line 1 alarm", mail.getSubject());
 		assertEquals("hmi@line1.example", mail.getFrom()[0].toString());
 		assertEquals("maintenance@line1.example", mail.getReplyTo()[0].toString());
-		assertTrue(mail.getContentType().startsWith("text/plain"), mail.getContentType());
+		assertTrue(mail.getContentType().startsWith("text/plain; charset=ISO-8859-1"), mail.getContentType());
+		assertEquals("op@line1.example, boss@line1.example", String.join("|", mail.getHeader("To")));
 		// an unknown value shows as ####
 		assertEquals("Speed is 42.\r\nLoad is ####.", GreenMailUtil.getBody(mail).trim());
 
-		// the fall sends nothing (TYPE 1)
+		// the fall sends nothing (TYPE 1), also within one integer
+		SimulatedPlc.set("alarm", "1.5");
+		await(() -> smtp.getReceivedMessages().length == 4);
+		SimulatedPlc.set("alarm", "1.2");
+		Thread.sleep(1500);
 		SimulatedPlc.set("alarm", "0");
 		Thread.sleep(1500);
-		assertEquals(2, smtp.getReceivedMessages().length);
+		assertEquals(4, smtp.getReceivedMessages().length);
+	}
+
+	@Test
+	void aConfigurationWithoutEmailsFailsInitAndStart() throws Exception {
+		java.util.List<String> logged = new java.util.Vector<String>();
+		org.apache.log4j.Category.getInstance(ServerProcess.class.getName()).addAppender(new org.apache.log4j.AppenderSkeleton() {
+			protected void append(org.apache.log4j.spi.LoggingEvent event) {
+				logged.add(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		startServer(value("AUTH", "0") + value("EMAIL_NB", "2"), value("TYPE", "0"));
+		assertTrue(logged.contains("Can't init service email.MAIL1"), logged.toString());
+		assertTrue(logged.contains("Can't start service email.MAIL1"), logged.toString());
+	}
+
+	@Test
+	void aRefusedMessageIsNotSentAndGoesBackToTheQueue() throws Exception {
+		smtp.stop();
+		java.util.List<String> data = new java.util.Vector<String>();
+		try (java.net.ServerSocket server = new java.net.ServerSocket(25, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				while (true)
+					try (java.net.Socket s = server.accept()) {
+						java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+						java.io.Writer out = new java.io.OutputStreamWriter(s.getOutputStream());
+						out.write("220 ready\r\n");
+						out.flush();
+						for (String line; (line = in.readLine()) != null && !line.equals("QUIT");) {
+							if (line.equals("DATA")) {
+								out.write("354 go on\r\n");
+								out.flush();
+								while (!".".equals(line = in.readLine()))
+									;
+								data.add(line);
+								out.write("554 refused\r\n");
+							} else
+								out.write("250 ok\r\n");
+							out.flush();
+						}
+					} catch (java.io.IOException e) {
+						return;
+					}
+			}).start();
+			startServer(value("AUTH", "0"), value("TYPE", "0"));
+			SimulatedPlc.set("alarm", "1");
+			await(() -> data.size() >= 2);
+			assertEquals(Email.EM_NOT_SEND, service().getError());
+		}
 	}
 
 	@Test

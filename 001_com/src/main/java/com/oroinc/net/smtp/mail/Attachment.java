@@ -166,8 +166,7 @@ public class Attachment {
  * Converts file to 7bits format
  */
    private String get7BitsAttachmentContent () {
-       try {
-           BufferedReader fileReader = new BufferedReader (new FileReader (__attachmentFilename));
+       try (BufferedReader fileReader = new BufferedReader (new FileReader (__attachmentFilename))) {
            StringBuffer   fileContent = new StringBuffer();
            String line = "";
            // readLine strips each line ending and CRLF is appended instead, so the result always

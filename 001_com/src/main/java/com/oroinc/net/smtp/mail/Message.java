@@ -213,11 +213,14 @@ public class Message
 
 	Enumeration recipientEnumeration = toList.elements() ;
 
+	result.append("To: ") ;
 	while (recipientEnumeration.hasMoreElements())
 	{
-	    result.append(new StringBuffer().append("To: ").append((String)recipientEnumeration.nextElement()).toString()) ;
-	    result.append(CRLF) ;
+	    result.append((String)recipientEnumeration.nextElement()) ;
+	    if (recipientEnumeration.hasMoreElements())
+		result.append(", ") ;
 	}
+	result.append(CRLF) ;
 	result.append(new StringBuffer().append("Subject: ").append(subject).toString()) ;
 	result.append(CRLF) ;
 
@@ -234,7 +237,7 @@ public class Message
 	    result.append(CRLF) ;
 	}
 
-	result.append(new StringBuffer().append("Content-Type: ").append(bodyMessageMimeType).append("; ").append(PREFERRED_CHARSET).append(bodyMessageFormat).toString()) ;
+	result.append(new StringBuffer().append("Content-Type: ").append(bodyMessageMimeType).append("; charset=").append(PREFERRED_CHARSET).append(bodyMessageFormat).toString()) ;
 	result.append(CRLF) ;
 	result.append("Content-Transfer-Encoding: 7bit") ;
 	result.append(CRLF) ;
