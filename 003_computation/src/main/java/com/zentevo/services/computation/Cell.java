@@ -240,7 +240,7 @@ public class Cell extends ReferencedObject implements Externalizable, ICellRunti
    */
   public void compute() throws SpreadsheetException
   {
-    if ((toUpdate && rootNode != null) ||  value.isRepublished())
+    if (rootNode != null && (toUpdate || (value != null && value.isRepublished())))
     {
     	IData newValue=(IData)rootNode.jjtAccept(sp.getCalculatorVisitor(), null);
       if (logger.isDebugEnabled()) logger.debug(this+" recomputed");
