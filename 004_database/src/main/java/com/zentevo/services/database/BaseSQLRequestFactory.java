@@ -125,18 +125,17 @@ public abstract class BaseSQLRequestFactory implements SQLRequestFactoryInterfac
       buffer.append(tableName);
       buffer.append(" (");
       
-      // The timestamp column always comes first, and each structure entry appends a leading comma.
+      // The timestamp column always comes first, and each present structure entry appends a leading comma.
       // Example: columns A and B give "CREATE TABLE t (fchmitimestamp TIMESTAMP,A <type>,B
       // <type>)".
       buffer.append(TIMESTAMP_COLUMN_NAME).append(" TIMESTAMP");
       for (int i=0; i<structure.size(); i++)
       {
-          buffer.append(",");
-
           // Structure entries are keyed by their position as a string: "0", "1", and so on.
           Configurator column = (Configurator) structure.getData("" + i);
           if (column != null)
           {
+              buffer.append(",");
               int type = column.getInt("TYPE");
               String columnName = column.getString("NAME");
               buffer.append(columnName + " " + getDBType(type));
@@ -185,7 +184,7 @@ public abstract class BaseSQLRequestFactory implements SQLRequestFactoryInterfac
           Configurator column = (Configurator) structure.getData("" + i);
           if (column != null)
           {
-              if (i != 0)
+              if (nbAttribut != 0)
                   buffer.append(",");
               buffer.append(column.getString("NAME"));
               nbAttribut++;
@@ -220,12 +219,13 @@ public abstract class BaseSQLRequestFactory implements SQLRequestFactoryInterfac
       if (withTimestamp)
           buffer.append(TIMESTAMP_COLUMN_NAME + " = ?, ");
       
+      int nbAttribut = 0;
       for (int i=0; i<structure.size(); i++)
       {
           Configurator column = (Configurator) structure.getData("" + i);
           if (column != null)
           {
-              if (i != 0)
+              if (nbAttribut++ != 0)
                   buffer.append(", ");
               String columnName = column.getString("NAME");
               buffer.append(columnName + " = ?");

@@ -19,8 +19,8 @@ class ConnectionGuard extends Thread{
 		for (;;){
 			synchronized(this){
 				try {
-					wait();
-					database.isReconnecting = true;
+					while (!database.isReconnecting)
+						wait();
 				} catch(Exception e) {
 					Database.cat.warn("ConnectionGuard::run() a problem occurred in the wait()", e);
 				}

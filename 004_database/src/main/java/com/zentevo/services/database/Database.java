@@ -206,8 +206,6 @@ guard.start();
      */
 private void createRecords()
 {
-	PeriodicRecord task = null;
-
 	IMultiData actions = (IMultiData)getData(DB_ACTIONS);
 
 	// Current clock in epoch milliseconds; sourceDatation follows the configuration only when this
@@ -234,6 +232,7 @@ private void createRecords()
 			// while the rest are still created.
 			try
 			{
+				PeriodicRecord task = null;
 // récupération des variables
 				String actionName = (String)iter.next();
 				MultiData action = (Configurator)actions.getData(actionName);

@@ -94,7 +94,10 @@ class DatabaseTest {
 		startServer(type, "<group key=\"SPEEDS\">" + value("IS_PERIODIC", "true") + value("INTERVAL", "1") + value("UNIT", "300")
 				+ value("MAXIMUM_NUMBER_OF_RECORDS", "3") + value("TABLE_STATUS", "plc.PLC1.Status")
 				+ "<group key=\"COLUMNS\">" + column(0, "speed", java.sql.Types.INTEGER, "plc.PLC1.Speed")
-				+ column(1, "temp", java.sql.Types.VARCHAR, "plc.PLC1.Temp") + "</group></group>");
+				+ column(1, "temp", java.sql.Types.VARCHAR, "plc.PLC1.Temp") + "</group></group>"
+				// neither periodic nor triggered: skipped, and SPEEDS keeps its own table
+				+ "<group key=\"SPARE\">" + value("IS_PERIODIC", "false") + value("INTERVAL", "5")
+				+ "<group key=\"COLUMNS\">" + column(0, "speed", java.sql.Types.INTEGER, "plc.PLC1.Speed") + "</group></group>");
 		awaitRows("SPEEDS", rows -> rows.size() == 3 && rows.contains("10,20"));
 		SimulatedPlc.set("speed", "11");
 		// past MAXIMUM_NUMBER_OF_RECORDS the oldest rows are overwritten

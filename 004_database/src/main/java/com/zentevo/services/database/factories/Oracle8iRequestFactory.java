@@ -86,7 +86,7 @@ public class Oracle8iRequestFactory extends BaseSQLRequestFactory {
             // no column and no placeholder.
             MultiData p = (Configurator) fields.getData("" + j);
             if (p != null) {
-                if (j != 0) {
+                if (nbr != 0) {
                     insert.append(",");
                 }
                 insert.append(p.getString("NAME"));
@@ -145,10 +145,11 @@ public class Oracle8iRequestFactory extends BaseSQLRequestFactory {
         } else {
             update.append("fchmitimestamp = SYSTIMESTAMP, ");
         }
+        int nbr = 0;
         for (int j = 0; j < fields.size(); j++) {
             MultiData p = (Configurator) fields.getData("" + j);
             if (p != null) {
-                if (j != 0) {
+                if (nbr++ != 0) {
                     update.append(", ");
                 }
                 String value = p.getString("NAME");

@@ -76,9 +76,9 @@ public class SqlServerRequestFactory extends BaseSQLRequestFactory {
         // typed by getDBType(TYPE).
         buf.append("fchmitimestamp DATETIME");
         for (int j = 0; j < fields.size(); j++) {
-            buf.append(",");
             MultiData elt = (Configurator) fields.getData("" + j);
             if (elt != null) {
+                buf.append(",");
                 int type = elt.getInt("TYPE");
                 String name = elt.getString("NAME");
                 buf.append(name + " " + getDBType(type));
@@ -136,10 +136,11 @@ public class SqlServerRequestFactory extends BaseSQLRequestFactory {
         } else {
             update.append("fchmitimestamp=GETDATE(), ");
         }
+        int nbr = 0;
         for (int j = 0; j < fields.size(); j++) {
             MultiData p = (Configurator) fields.getData("" + j);
             if (p != null) {
-                if (j != 0) {
+                if (nbr++ != 0) {
                     update.append(", ");
                 }
                 String value = p.getString("NAME");
