@@ -230,7 +230,7 @@ public class Datalogging extends AbstractService implements ErrorListener
 		MEDIA_SPACE = Integer.parseInt( (String) getObject(ACTION_SERVICE_MEDIA_LOG_MAXIMUM_SIZE) );
 	}
 
-	if( (String) getObject(ACTION_SERVICE_MEDIA_TARGET_BASE_PATH) != null && (String) getObject(ACTION_SERVICE_MEDIA_TARGET_BASE_PATH) != null) 	{
+	if( (String) getObject(ACTION_SERVICE_MEDIA_TARGET_BASE_PATH) != null && (String) getObject(ACTION_SERVICE_MEDIA_TARGET_RELATIVE_PATH) != null) 	{
 		BASE_PATH=(String) getObject(ACTION_SERVICE_MEDIA_TARGET_BASE_PATH);
 		Table.MEDIA_PATH = BASE_PATH;
 		// The two parts are joined without a separator: base "/data/" and relative "dl" give
@@ -462,7 +462,7 @@ public class Datalogging extends AbstractService implements ErrorListener
 				    				"\nftpURL " + ftpURL +
 				    				"\nftpLogin " + ftpLogin +
 				    				"\nftpPassword ****" +
-								"\nnumber of plc variables : " + plcVariables.length );
+								"\nnumber of plc variables : " + (plcVariables == null ? 0 : plcVariables.length) );
 
 					if (plcVariables != null) {
 			    		for (int m = 0; m < plcVariables.length; m ++) {
@@ -477,14 +477,14 @@ public class Datalogging extends AbstractService implements ErrorListener
 				    tables[k++] = tb;
 					
 					// triggered RAM services
-				    if(tb.useOfATrigger && plcVariables.length > 0) {
+				    if(tb.useOfATrigger && plcVariables != null && plcVariables.length > 0) {
 					TriggeredRecordRam tmpRecRam = new TriggeredRecordRam(this, tb);
 					tmpRecRam.setErrorListener(this);
 					subscribers.addElement(tmpRecRam.subscriber);
 				    }
 				    
 	    			// periodic RAM services
-				    if(tb.useOfATimer && tb.timerValue != null && plcVariables.length > 0) {
+				    if(tb.useOfATimer && tb.timerValue != null && plcVariables != null && plcVariables.length > 0) {
 					PeriodicRecordRam tmpRecRam = new PeriodicRecordRam(tb);
 					tmpRecRam.setErrorListener(this);
 					
@@ -507,7 +507,7 @@ public class Datalogging extends AbstractService implements ErrorListener
 				    }
 				    
 				    // FTP services
-				    if(tb.useOfFtpTrigger && plcVariables.length > 0) {
+				    if(tb.useOfFtpTrigger && plcVariables != null && plcVariables.length > 0) {
 					TriggeredRecordFtp tmpRecFtp = new TriggeredRecordFtp(this, tb);
 					tmpRecFtp.setErrorListener(this);
 					subscribers.addElement(tmpRecFtp.subscriber);

@@ -10,10 +10,10 @@ import org.apache.log4j.Category;
 public class JobThreadPool
 {
   private static final Category cat = Category.getInstance(PeriodicRecordRam.class.getName());
-  private JobList jobList=new JobList();
+  private volatile JobList jobList=new JobList();
   private ThreadFromJobThreadPool[] threads;
   private ErrorListener listener;
-  private boolean stop=false;
+  private volatile boolean stop=false;
   /**
    * It creates a Team of threads defined by nbrThreads parameter.<br>
    * The errorListener is a class able to detect an error concerning the size of the RAM.

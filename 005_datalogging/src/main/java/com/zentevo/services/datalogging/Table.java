@@ -245,7 +245,7 @@ public class Table {
 			long BufferSize = 0;
 			int indexCSV = 0;
 			//if the RAM table is not empty
-			if( plcValues[1].length > 0)
+			if( plcValues.length > 1 && plcValues[1].length > 0)
 			{
 				File f = new File(ROOT_PATH);
 				if (!f.exists())
@@ -625,7 +625,7 @@ public class Table {
 		{
 			// Row 0 holds the headers and is kept. FilledRowNb is not reset; the cleared rows have
 			// null dates, so writeToMedia skips them.
-			for( int j = 1; j < plcValues[1].length; j++)
+			for( int j = 1; j < plcValues[0].length; j++)
 				plcValues[i][j] = null;
 		}
 
@@ -821,9 +821,8 @@ public class Table {
 						debug("setTableStatus : "+tableName+", " + status);
 						component.setStringValue( controlName, Integer.toString( status ));
 					}
-
-					this.status = status;
 				}
+				this.status = status;
 
 				errorListener.errorOccured( this.status, description, this.TableHandle);
 			}

@@ -51,9 +51,8 @@ public class TriggeredPurge extends ValueListenerSupport
         }
         catch(Exception e)
         {
-            // no listener can be set yet while the constructor runs
-            if(errorListener != null)
-                errorListener.errorOccured(16,
+            // no listener is set yet while the constructor runs, so the service is told directly
+            dl.errorOccured(16,
                     "VAR NOT ACCESSIBLE IN NAMESPACE"+e);
         }
         if(cat.isInfoEnabled()) 

@@ -26,6 +26,7 @@ class DataloggingTest {
 	File dir;
 	File media;
 	File ftpHome;
+	File conf;
 	FtpServer ftp;
 
 	static String value(String key, String v) {
@@ -57,7 +58,7 @@ class DataloggingTest {
 		String controls = "";
 		for (String c : new String[] { "A", "B", "Trig", "Backup", "Upload", "Purge", "Status1", "Status2" })
 			controls += "<group key=\"" + c + "\"/>";
-		File conf = new File(dir, "server.xml");
+		conf = new File(dir, "server.xml");
 		Files.writeString(conf.toPath(), "<configuration><group key=\"SERVICES\">"
 				+ "<group key=\"PLC1\">" + value("TYPE", "plc") + value("CLASS", "com.zentevo.services.plc.Plc")
 				+ "<group key=\"Device\">" + value("PROTOCOL", "UMAS") + value("ADDRESS", "localhost") + value("PRESET", preset.getPath()) + "</group>"
@@ -68,6 +69,7 @@ class DataloggingTest {
 				+ value("ACTION_BACKUP_CRITERION", "triggered") + value("ACTION_BACKUP_TRIGGER", "plc.PLC1.Backup") + value("ACTION_BACKUP_TRIGGER_TYPE", "0")
 				+ value("ACTION_IS_PURGE", "true") + value("ACTION_PURGE_TRIGGER", "plc.PLC1.Purge") + value("ACTION_PURGE_TRIGGER_TYPE", "1")
 				+ "<group key=\"ACTIONS\">"
+				+ "<group key=\"T0\">" + value("TABLE_MAX_RECORDS", "3") + value("TABLE_FTP_LOGIN", "") + "</group>" // no variable list
 				+ "<group key=\"T1\">" + value("TABLE_IS_PERIODIC", "true") + value("TABLE_TIMER_INTERVAL", "1") + value("TABLE_TIMER_UNIT", "0")
 				+ value("TABLE_MAX_RECORDS", "3") + value("TABLE_STATUS_VARIABLE", "plc.PLC1.Status1") + value("TABLE_TIMESTAMP", "true")
 				+ value("TABLE_IS_FTP_TRIGGERED", "true") + value("TABLE_FTP_TRIGGER", "plc.PLC1.Upload") + value("TABLE_FTP_TRIGGER_TYPE", "0")
@@ -75,6 +77,10 @@ class DataloggingTest {
 				+ "<group key=\"TABLE_VARIABLE_LIST\"><value key=\"plc.PLC1.A\"/><value key=\"plc.PLC1.B\"/></group></group>"
 				+ "<group key=\"T2\">" + value("TABLE_IS_TRIGGERED", "true") + value("TABLE_TRIGGER", "plc.PLC1.Trig") + value("TABLE_TRIGGER_TYPE", "1")
 				+ value("TABLE_MAX_RECORDS", "10") + value("TABLE_STATUS_VARIABLE", "plc.PLC1.Status2") + value("TABLE_FTP_LOGIN", "")
+				+ "<group key=\"TABLE_VARIABLE_LIST\"><value key=\"plc.PLC1.A\"/></group></group>"
+				// no status variable: its upload error still reaches the service
+				+ "<group key=\"T3\">" + value("TABLE_IS_FTP_TRIGGERED", "true") + value("TABLE_FTP_TRIGGER", "plc.PLC1.Upload") + value("TABLE_FTP_TRIGGER_TYPE", "0")
+				+ value("TABLE_MAX_RECORDS", "3") + value("TABLE_FTP_URL", "localhost") + value("TABLE_FTP_LOGIN", "logger") + value("TABLE_FTP_PASSWORD", "wrong")
 				+ "<group key=\"TABLE_VARIABLE_LIST\"><value key=\"plc.PLC1.A\"/></group></group>"
 				+ "</group></group></group></configuration>");
 		ServerProcess.getServerProcess().startServices(Configurator.load(conf));
@@ -137,8 +143,24 @@ class DataloggingTest {
 		SimulatedPlc.set("upload", "1");
 		await(() -> new File(ftpHome, "T1.csv").exists());
 		assertEquals(read(t1), read(new File(ftpHome, "T1.csv")));
+		await(() -> service().getError() == ErrorListener.COMERROR);
 
 		SimulatedPlc.set("purge", "1");
 		await(() -> media.list().length == 0);
+	}
+
+	Datalogging service() {
+		return (Datalogging) com.zentevo.framework.TFProcess.getProcess().getFinder().getObject("datalogging.DL1");
+	}
+
+	@Test
+	void aTriggerThePlcDoesNotHaveSetsTheError() throws Exception {
+		String xml = Files.readString(conf.toPath());
+		for (String trigger : new String[] { "plc.PLC1.Backup", "plc.PLC1.Purge" }) {
+			ServerProcess.getServerProcess().stopServices();
+			Files.writeString(conf.toPath(), xml.replace(trigger, "plc.PLC1.Missing"));
+			ServerProcess.getServerProcess().startServices(Configurator.load(conf));
+			assertEquals(ErrorListener.NAME_SPACE_ERROR, service().getError(), trigger);
+		}
 	}
 }
