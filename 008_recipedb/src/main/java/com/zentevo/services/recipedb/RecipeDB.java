@@ -293,18 +293,18 @@ public class RecipeDB extends AbstractService
 		String type = (String)getObject(DB_JDBC_DRIVER_TYPE);
 		factory = FactorySelector.getFactory (type);
 
-		//Set the complete address of the database in the factory
-		factory.setServerName(address);
-		factory.setPort(port);
-		factory.setDatabaseName(name);
-		
-		factory.setUser(dbUser);
-		factory.setPassword(dbPassword);
-
-		if (factory instanceof SqlServerRequestFactory)
-			itIsAnSQLServer = true;
-		
 		if (factory != null) {
+			//Set the complete address of the database in the factory
+			factory.setServerName(address);
+			factory.setPort(port);
+			factory.setDatabaseName(name);
+
+			factory.setUser(dbUser);
+			factory.setPassword(dbPassword);
+
+			if (factory instanceof SqlServerRequestFactory)
+				itIsAnSQLServer = true;
+
 				if (cat.isDebugEnabled())  cat.debug("RecipeDB::init(): Decription of the Database: "
 				+ " address:" + address
 				+ " port:" + port
@@ -371,8 +371,6 @@ public class RecipeDB extends AbstractService
 			//Connect to the database 
 			try
 			{
-				// connect() returns true whenever a factory exists, even when the connection it
-				// got is null.
 				isStartable = connect();
 			}
 			catch (SQLException e)
@@ -888,11 +886,9 @@ public class RecipeDB extends AbstractService
 		if (cat.isDebugEnabled()) cat.debug("RecipeDB::connect()") ;
 
 
-		// The result depends only on the factory being present, not on whether getConnection
-		// returned a connection.
 		if (factory != null) {
 			connection = factory.getConnection();
-			result = true;
+			result = connection != null;
 		}
 
 		// connections
@@ -1045,6 +1041,7 @@ public class RecipeDB extends AbstractService
 			// The statistic names only the task that gives the worst state.
 			addStatistic(STATISTIC_RTERROR_NB,STATISTIC_RTERROR_NAME,"Error on action or table '" + worstTask.getName());
 		}
+		myErrorCode = newState;
 		setError(newState);
 	}
 

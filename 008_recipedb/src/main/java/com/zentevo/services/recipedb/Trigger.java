@@ -211,7 +211,8 @@ public class Trigger {
             while(!shoudStop) {
                 try {
                     synchronized(this) {
-                        this.wait();
+                        if(!shoudStop)
+                            this.wait();
                     }
 
                     if(!shoudStop) {

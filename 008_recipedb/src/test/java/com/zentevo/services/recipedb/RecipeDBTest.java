@@ -150,4 +150,14 @@ class RecipeDBTest {
 		sql("ALTER TABLE GONE RENAME TO RECIPES", "UPDATE RECIPES SET speed=111 WHERE id=1");
 		await(() -> "111".equals(SimulatedPlc.get("speed")) && "0".equals(SimulatedPlc.get("status")));
 	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "SQLSERVER" })
+	void aVariableThatCannotBeWrittenKeepsTheServiceInError(String type) throws Exception {
+		startServer(type, "<group key=\"RECIPES\">" + value("IS_DB2PLC", "true") + value("IS_PERIODIC", "true")
+				+ value("INTERVAL", "300") + value("UNIT", "1") + "<group key=\"COLUMNS\">" + column("c1", "speed", "plc.PLC9.Speed") + "</group></group>");
+		Thread.sleep(1000);
+		// each read resets the error and raises it again (21)
+		await(() -> ((RecipeDB) com.zentevo.framework.TFProcess.getProcess().getFinder().getObject("recipedb.RDB1")).getError() == 21);
+	}
 }
