@@ -138,6 +138,8 @@ public class MigrateContext {
             decode(toChars(""))};
 
     private static final String[] STRINGS;
+    /** One reader for all answers, so lines piped in are not swallowed by a reader that is dropped. */
+    private static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in));
 
     public static void main(String[] args) {
         //figure out if config file being used
@@ -208,7 +210,7 @@ public class MigrateContext {
     protected static DBVendor readVendor() {
         String vendorName = "";
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader br = STDIN;
 
             while (!vendorName.toUpperCase().equals(STRINGS[17]) && !vendorName.toUpperCase().equals(STRINGS[14])) {
                 System.out.print(VENDOR_PROMPT);
@@ -230,7 +232,7 @@ public class MigrateContext {
     protected static String readString(String prompt) {
         String str = "";
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader br = STDIN;
             System.out.print(prompt);
             str = br.readLine();
         }

@@ -39,6 +39,7 @@ public abstract class AbstractInsertStatementsGenerator extends AbstractGenerato
           cols.append(getDialect().getValuesDelimiter());
       }
       rs.close();
+      ps.close();
       sb.append(createSelect(getTableName(), cols.toString()));
       setSelectSQL(sb.toString());
       setColumns(cols.toString());
@@ -60,9 +61,12 @@ public abstract class AbstractInsertStatementsGenerator extends AbstractGenerato
       ps.execute();
       ResultSet rs = ps.getResultSet();
       if (rs.next()) {
-        return rs.getLong(1);
+        long count = rs.getLong(1);
+        ps.close(); // closes rs too
+        return count;
       }
       rs.close();
+      ps.close();
     } catch (SQLException e) {
       System.out.println((new StringBuilder(strings[0])).toString()
         + getTableName());

@@ -178,6 +178,7 @@ public class OracleInsertStatementsGenerator extends AbstractInsertStatementsGen
 				insertStatements.add(builder.toString());
 			}
 			resultSet.close();
+			statement.close();
 		} catch (SQLException e) {
 			System.out.println(STRINGS[0] + getSelectSQL());
 			e.printStackTrace();

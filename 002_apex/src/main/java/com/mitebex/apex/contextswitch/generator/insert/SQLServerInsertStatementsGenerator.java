@@ -92,9 +92,11 @@ public class SQLServerInsertStatementsGenerator extends AbstractInsertStatements
 				insertStatements.add(builder.toString());
 			}
 			resultSet.close();
+			statement.close();
 		} catch (SQLException e) {
 			System.out.println(STRINGS[2] + getSelectSQL());
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		if (hasIdentity) {
 			if (insertStatements.size() == 1) {

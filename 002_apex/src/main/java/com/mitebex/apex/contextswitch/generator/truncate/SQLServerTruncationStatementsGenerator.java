@@ -177,6 +177,7 @@ public class SQLServerTruncationStatementsGenerator extends AbstractTruncationSt
 		} catch (SQLException e) {
 			System.out.println(STRINGS[2] + foreignKey.getName());
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 
