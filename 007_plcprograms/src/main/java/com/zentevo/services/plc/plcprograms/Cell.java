@@ -294,7 +294,7 @@ public class Cell {
 				nextCell = getNextCell(col-1, row-1, true);				
 				if(nextCell!=null) {
 					widthAllowed=nextCell.getCol()-col-1+nextCell.getStringWidthAllowed();
-				} else {
+				} else if(model!=null) {
 					widthAllowed=model.getMaxCol()-col;
 				}
 			}
@@ -769,9 +769,9 @@ public class Cell {
 				extractNodeChildsInProperties(child);
 			} 
 			if(child.getAttributes()!=null) {
-				for (int index=0;index<node.getAttributes().getLength();index++)	{
-					setProperty(node.getAttributes().item(index).getNodeName(),
-							node.getAttributes().item(index).getNodeValue());
+				for (int index=0;index<child.getAttributes().getLength();index++)	{
+					setProperty(child.getAttributes().item(index).getNodeName(),
+							child.getAttributes().item(index).getNodeValue());
 				}
 			}
 		}

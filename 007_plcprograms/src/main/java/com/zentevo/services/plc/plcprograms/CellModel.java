@@ -387,9 +387,8 @@ public class CellModel implements MonitorListener{
 		while (rows.hasNext()) {
 			doubleObj rowN = (doubleObj)rows.next() ;
 			Map cols = (Map)cells.get(rowN) ;
-			// Column keys 0 to size-1 are visited, so each row is expected to hold contiguous
-			// columns starting at 0.
-			for (int j=0;j<cols.size();j++) {getCell(j,rowN.getVal()).print();}
+			// Every cell of the row is printed, whatever its column.
+			for (Iterator c=cols.values().iterator();c.hasNext();) {((Cell)c.next()).print();}
 		}
 	}
 

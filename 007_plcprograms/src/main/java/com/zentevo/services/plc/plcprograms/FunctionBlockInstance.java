@@ -37,8 +37,7 @@ public class FunctionBlockInstance {
 	 * @param code code de l'instance
 	 */
 	public FunctionBlockInstance(FunctionBlock fbModel, String instanceName, String functionBlockName, String code) {
-		// The model is only read, never replaced by a copy, so changes to its variables below are
-		// visible to every other user of that model.
+		// The model is only read; its variables are not changed.
 		this.name = null;
 		this.instanceName = null;
 		this.fbModel = null;
@@ -62,9 +61,9 @@ public class FunctionBlockInstance {
 				Map.Entry e = (Map.Entry) it.next();
 				varModel = (Variable) e.getValue();
 				index = (Integer) e.getKey();
-				// This writes the instance name onto the model's own variable object. With several
-				// instances of one model, the last one built wins.
-				varModel.setParentName(instanceName);
+				// Each instance gets its own variable, named after the instance; the model's object
+				// is left as it is.
+				varModel = Variable.getVariable(instanceName, varModel.getDisplayName(), varModel.getType());
 				// When a variable is already registered under this name, that variable is stored
 				// at the model's index instead of the model's own object.
 				var = Variable.getVariable(varModel.getName());
@@ -77,7 +76,7 @@ public class FunctionBlockInstance {
 				Map.Entry e = (Map.Entry) it.next();
 				varModel = (Variable) e.getValue();
 				index = (Integer) e.getKey();
-				varModel.setParentName(instanceName);
+				varModel = Variable.getVariable(instanceName, varModel.getDisplayName(), varModel.getType());
 				var = Variable.getVariable(varModel.getName());
 				if (var != null)
 					varModel = var;
@@ -88,7 +87,7 @@ public class FunctionBlockInstance {
 				Map.Entry e = (Map.Entry) it.next();
 				varModel = (Variable) e.getValue();
 				index = (Integer) e.getKey();
-				varModel.setParentName(instanceName);
+				varModel = Variable.getVariable(instanceName, varModel.getDisplayName(), varModel.getType());
 				var = Variable.getVariable(varModel.getName());
 				if (var != null)
 					varModel = var;

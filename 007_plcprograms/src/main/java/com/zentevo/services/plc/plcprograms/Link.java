@@ -58,10 +58,11 @@ public class Link {
 	}
 
 	/**
-	 * Parsing does not clear earlier results, so points from an earlier code stay in linkPoints.
+	 * The points of an earlier code are dropped before the new code is parsed.
 	 */
 	public void setCode(String code) {
 		this.code = code;
+		linkPoints.clear();
 		parse_code();
 	}
 

@@ -60,6 +60,10 @@ public class PlcSection implements Comparable {
          return result;
      }
 
+     public int hashCode() {
+         return getTaskName().hashCode() * 31 + getId().hashCode();
+     }
+
      /**
       * The title is fetched once under "<class name>.<id>". If the lookup returns the key itself,
       * the bare id is used.

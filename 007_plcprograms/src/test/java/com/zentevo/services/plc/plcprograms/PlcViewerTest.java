@@ -4,16 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.schneiderautomation.util.control.SimulatedPlc;
 import com.zentevo.services.plc.plcprograms.builder.PlcProgramReader;
+import com.zentevo.services.plc.plcprograms.comm.MonitorListener;
+import com.zentevo.services.plc.plcprograms.comm.MonitorListenerCollection;
 import com.zentevo.services.plc.plcprograms.comm.MonitorListenerManager;
 import com.zentevo.services.plc.plcprograms.comm.ResynchMonitorListener;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramPanel;
 import com.zentevo.services.plc.plcprograms.ui.panel.PlcProgramViewerFactory;
 import com.zentevo.services.plc.plcprograms.utils.FileManager;
 import com.zentevo.services.plc.plcprograms.variables.Variable;
+import com.zentevo.services.plc.plcprograms.variables.VariablesList;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +30,7 @@ import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PlcViewerTest {
 
@@ -115,6 +122,44 @@ class PlcViewerTest {
 		register(ladder, seen);
 		await(seen, "plc.Line1.Start", "TRUE");
 		MonitorListenerManager.unRegister("localhost");
+	}
+
+	@Test
+	void aNewFileIsReadAgainAndAnEmptySignatureIsNone(@TempDir File dir) throws Exception {
+		File other = new File(dir, "Line2.plc");
+		Files.writeString(other.toPath(), "<plc_file><NAME>Line2.xef</NAME><plc_programs><signature/>"
+				+ "<xef_file><binary_content/></xef_file></plc_programs></plc_file>");
+		PlcProgramReader reader = new PlcProgramReader(new File("samples/Devices/Line1.plc"));
+		assertEquals("STATION:0", reader.getPlcProgramContainer(null).getSignature());
+		reader.setFilePath(other.getPath());
+		PlcProgramContainer container = reader.getPlcProgramContainer(null);
+		assertEquals("plc.Line2", container.getPlcPrefix());
+		assertNull(container.getSignature());
+	}
+
+	@Test
+	void variablesSectionsAndListenersFollowTheirRules() {
+		Variable a = Variable.getVariable("FB1", "IN", "BOOL"), b = Variable.getVariable("FB1", "OUT", "BOOL");
+		VariablesList list = new VariablesList();
+		list.addVariable(a);
+		assertTrue(list.contains("IN"));
+		assertFalse(list.contains("OUT"));
+		assertTrue(a.compareTo(b) < 0 && b.compareTo(a) > 0);
+
+		assertTrue(new HashSet<PlcSection>(List.of(new PlcSection("1", "MAST"))).contains(new PlcSection("1", "MAST")));
+
+		// a listener that unregisters while called does not cut the others off
+		MonitorListenerCollection listeners = new MonitorListenerCollection();
+		List<String> called = new ArrayList<String>();
+		listeners.add(new MonitorListener() {
+			public void monitoredVariableChanged(String name, String status) {
+				called.add("first");
+				listeners.remove(this);
+			}
+		});
+		listeners.add((name, status) -> called.add("second"));
+		listeners.fireListeners("plc.Line1.Start", "TRUE");
+		assertEquals(List.of("first", "second"), called);
 	}
 
 	static void await(Map<String, String> seen, String name, String value) throws InterruptedException {

@@ -92,7 +92,7 @@ public class PlcProgramReader extends ProgramReader implements PlcProgramReaderI
 			// binary_content.
 			pgNode = ProgramReaderUtils.findChild(parsedFile_.getDocumentElement(), "plc_programs");
 			pgNode = ProgramReaderUtils.findChild(pgNode, "signature");
-			if(pgNode != null) {
+			if(pgNode != null && pgNode.getFirstChild() != null) {
 				signature = pgNode.getFirstChild().getNodeValue();
 			}
 			
@@ -109,13 +109,14 @@ public class PlcProgramReader extends ProgramReader implements PlcProgramReaderI
 	}
 
 	/**
-	 * The base class marks the stream as changed; the flags here are cleared so the lists count as
-	 * not built.
+	 * The base class marks the stream as changed and drops what it read; the flags and the nested
+	 * container here are cleared so the lists and the container count as not built.
 	 */
 	public void setFilePath(String filePath) throws FileNotFoundException {
 		super.setFilePath(filePath);
 		plcVariablesInitialized_ = false;
 		variablesInitialized_ = false;
+		plcContainer = null;
 	}
 
 	/**

@@ -56,8 +56,14 @@ public class ProgramReader {
 		File toRead = new File(filePath);
 		if(!toRead.exists()) throw new FileNotFoundException(filePath);
 		setFile(toRead);
-		// changed_ is raised only after the new stream is in place.
+		// What was read from the previous file is dropped.
+		fileName = toRead.getName();
+		plcPrefix = signature = deviceAdress = null;
+		ctnr = null;
+		// changed_ is raised only after the new stream is in place; it is read at once, as a new
+		// reader does.
 		changed_ = true;
+		parse();
 	}
 	
 	/**

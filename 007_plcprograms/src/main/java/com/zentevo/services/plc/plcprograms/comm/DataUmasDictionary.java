@@ -153,6 +153,7 @@ public class DataUmasDictionary
 
   /**
    * Sends the names in batches, each name NUL-terminated and each batch closed by CR LF.
+   * Returns null when a batch fails.
    */
   public Collection refreshVariableInfo(Collection variables)
   { 
@@ -201,8 +202,9 @@ public class DataUmasDictionary
       sndRequest[index++] = (byte)0x0D;
     sndRequest[index++] = (byte)0x0A;
     // oldVar is the last variable of the previous batch, or null for the first batch; the update
-    // scans the collection until it reaches it.
-    RequestVariableInfos(tree, varCount, oldVar);
+    // scans the collection until it reaches it. A failed batch ends the refresh with null.
+    if (!RequestVariableInfos(tree, varCount, oldVar))
+      return null;
     oldVar=variable;
     varCount=0;
     // The indexes and the write position restart for the next batch, using the same starting
@@ -228,6 +230,13 @@ public class DataUmasDictionary
 					varCount ++;
 					}
               }
+		// The last variable, moved to a new batch, is sent in it at once.
+		if (!hasnext && varCount > 0) {
+			sndRequest[index++] = (byte)0x0D;
+			sndRequest[index++] = (byte)0x0A;
+			if (!RequestVariableInfos(tree, varCount, variable))
+				return null;
+		}
       
                                                                     
 				
@@ -353,10 +362,11 @@ public class DataUmasDictionary
 	  byte []reqRTF = null;
 	  
 	  try{
-		 // When not connected nothing is sent, respData keeps its previous content, and true is
-		 // still returned.
+		 // When not connected nothing is sent and false is returned.
 		 if (m_commBean.isConnected())
           respData = m_commBean.getServer().readModbus(umasCode, key,umasGetTDict , reqRTF) ;
+		 else
+		  status = false ;
       } catch (Exception e) {   
     	  e.printStackTrace();
     	  status = false ;
@@ -413,7 +423,7 @@ public class DataUmasDictionary
 	  boolean status = true ;   // Autre code  de retour  que ERROR !!!
 	    
 	  try{
-		 m_commBean.getServer().readAppliInfo(umasCode, key,umas_GetAppliInfo, umas_GAI_STAMPS, sndRequest) ;
+		 respData = m_commBean.getServer().readAppliInfo(umasCode, key,umas_GetAppliInfo, umas_GAI_STAMPS, sndRequest) ;
       } catch (Exception e) {
     	  status = false ;
        }
@@ -546,7 +556,7 @@ public class DataUmasDictionary
 			topoIndex.setInc();
 			nameLength = respData[topoIndex.getValue()];   
 			// The address bytes are decoded with the platform default charset.
-			var.setAddress(new String(respData,topoIndex.getValue(),nameLength)); 
+			var.setAddress(new String(respData,topoIndex.getValue()+1,nameLength)); 
 			topoIndex.setInc(1+nameLength);												        
 			var.setSymbolType(located);
 		}else{
@@ -720,7 +730,8 @@ public class DataUmasDictionary
 
   /**
    * The result is the text of the version before its first '/', then '/', then the stored
-   * signature; for example "V1/x" with signature "S" gives "V1/S".
+   * signature; for example "V1/x" with signature "S" gives "V1/S". Null when the version read
+   * fails.
    */
   public String signatureChange(String newSignature){
 	  String signature = null;
@@ -731,6 +742,8 @@ public class DataUmasDictionary
 	  signature = signAppli.getSignature();
 	  
 	  version = this.SndVersionAppli();
+	  if (version == null)
+		  return null;
 	  param = version.split("/");
 	  
       nSignature = new StringBuffer(param[0]);

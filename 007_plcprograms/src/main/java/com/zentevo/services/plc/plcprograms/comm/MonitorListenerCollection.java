@@ -74,11 +74,11 @@ public class MonitorListenerCollection {
      * @param status the status of the variable
      */
     public synchronized void fireListeners(String variableName, String status ){
-	// The count is taken once before the loop, so listeners added during this pass are not called
-	// until the next change.
-	int arraySize = size();
-	for(int i = 0; i < arraySize; i++) {
-	    get(i).monitoredVariableChanged(variableName, status);
+	// The listeners are taken once before the loop, so listeners added during this pass are not
+	// called until the next change, and one that unregisters does not cut the pass short.
+	Object[] current = listeners.toArray();
+	for(int i = 0; i < current.length; i++) {
+	    ((MonitorListener)current[i]).monitoredVariableChanged(variableName, status);
 	}
     }
 	

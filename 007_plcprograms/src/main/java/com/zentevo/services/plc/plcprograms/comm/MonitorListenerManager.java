@@ -342,6 +342,8 @@ public class MonitorListenerManager implements Runnable
 			{
 				Logger.errorToConsole(Messages.getString(MonitorListenerManager.class, "register_not_ok")+" : " + e);
 			}
+			// Without a name space no monitor is registered: the failure stands in for the signature.
+			return String.valueOf(e);
 		}
 		if (Logger.isDebugActive())
 		{

@@ -37,7 +37,7 @@ public class FBDSourceParser extends SourceParser {
         
         NodeList nodes = doc.getElementsByTagName("FBDSource");
         
-        if(nodes==null)
+        if(nodes==null || nodes.getLength()==0)
             return null;
 
         // A missing nbColumns defaults to 4. A non-numeric value throws NumberFormatException.

@@ -42,7 +42,7 @@ public class LDSourceParser extends SourceParser {
         
         NodeList nodes = doc.getElementsByTagName("LDSource");
         
-        if(nodes==null)
+        if(nodes==null || nodes.getLength()==0)
             return null;
 
         Node nbColumns = nodes.item(0).getAttributes().getNamedItem("nbColumns");

@@ -374,8 +374,8 @@ public class CellFFBBlockView extends CellView {
         }
 
         cell.setCellStatus(colPos, rowPos, status);
-        // When getWidth() is below 2, the status is also written to the next column.
-        if (getWidth() < 2)
+        // A block one column wide also writes the status to the next column.
+        if (cell.getWidthCol() <= 1)
         {
           cell.setCellStatus(colPos + 1, rowPos, status);
         }

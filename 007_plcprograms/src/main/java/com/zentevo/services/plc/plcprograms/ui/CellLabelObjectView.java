@@ -20,7 +20,7 @@ public class CellLabelObjectView extends CellView {
         if (cell == null) {
             return ;
         }
-        postPaint(g);
+        prePaint(g);
         Point2D absLoc = getAbsoluteLocation();
         double x = absLoc.getX();
         double y = absLoc.getY();

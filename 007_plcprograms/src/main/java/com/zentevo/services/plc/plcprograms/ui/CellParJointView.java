@@ -17,7 +17,7 @@ public class CellParJointView extends CellView
 		super.init();
 		// relativePos must be present and an integer, or parseInt throws and init fails.
 		cellRelativePos = Integer.parseInt(cell.getProperty("relativePos"));
-		if ( cell.hasNorthCell(cell.getCol() + cellRelativePos ) )
+		if ( cell.hasSouthCell(cell.getCol() + cellRelativePos ) )
 		{
 			if ( cell.getSouthCellView(cell.getCol() + cellRelativePos ) instanceof CellTransitionView )
 			{

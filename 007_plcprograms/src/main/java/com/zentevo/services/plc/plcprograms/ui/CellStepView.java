@@ -29,13 +29,13 @@ public class CellStepView extends CellView
 
     /**
      * Joins a name and a property with a dot, so "S1" and "t" give "S1.t". A null property becomes
-     * "_UNKNOWN_".
+     * "_UNKNOWN_", and a null name the text "null".
      */
     private static String getFullVariableName(String varname, String propertyName) {
 	if (propertyName == null) {
 	    propertyName = "_UNKNOWN_";
 	}
-	return new StringBuffer(varname).append(".").append(propertyName).toString();
+	return new StringBuffer(String.valueOf(varname)).append(".").append(propertyName).toString();
     }
 
     /**
@@ -168,13 +168,13 @@ public class CellStepView extends CellView
         
         if(name != null) {
             double diffW = (0.1*rectW);
-            // This overwrites the field, so later paints start from the truncated name.
-            name = CellViewUtils.trunckString(name, fontSize, rectW, g);
+            // The truncated text is only drawn; the field keeps the whole name for later paints.
+            String shownName = CellViewUtils.trunckString(name, fontSize, rectW, g);
             int x = (int)(rectX+rectW/2);
             int y = (int)(rectY+0.1*height);
-            CellViewUtils.paintString(x, y, fontSize, name, 1, g);
-            addTextPosition(name, 
-                CellViewUtils.getRectangle(x, y, fontSize, name, 1, g),
+            CellViewUtils.paintString(x, y, fontSize, shownName, 1, g);
+            addTextPosition(shownName, 
+                CellViewUtils.getRectangle(x, y, fontSize, shownName, 1, g),
                 null);
         }
 

@@ -174,9 +174,9 @@ public class CellTransitionView extends CellView
         if(vname != null) {
             int diffW = (int)(0.05*rectW);
             double diffNW = cell.getRightWidthAllowed() * getWidth();
-            // The name may extend into the width allowed to the right. vname is replaced by the
-            // truncated text.
-            vname = CellViewUtils.trunckString(vname, fontSize, (int)(width+diffNW), g);
+            // The name may extend into the width allowed to the right. The truncated text is only
+            // drawn; vname keeps the whole name for the next look-up.
+            String shownName = CellViewUtils.trunckString(vname, fontSize, (int)(width+diffNW), g);
             double y = 0;
             // Section names are drawn above the bar and other names below it.
             if(isSection) {
@@ -185,7 +185,7 @@ public class CellTransitionView extends CellView
                 y = rectY + fontSize;
             }
          
-            CellViewUtils.paintString(absX + diffW, y, fontSize, vname, 
+            CellViewUtils.paintString(absX + diffW, y, fontSize, shownName, 
                 0, g);
             
         }

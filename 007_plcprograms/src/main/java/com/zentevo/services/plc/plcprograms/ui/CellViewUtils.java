@@ -264,8 +264,9 @@ public class CellViewUtils {
 	}
 
 	public static synchronized int paintString(int x, int y, Font font, String str, Color toFill, int alignment, Graphics g) {
-		// Calling with the cached size keeps the base font in step with g, so restoreFont at the
-		// end puts back the right font.
+		// The measuring below re-syncs the cache to font, so the caller's font is kept here and
+		// put back at the end.
+		Font callerFont = g.getFont();
 		updateStaticFonts(getstaticFontResizedSize(), g);
 		g.setFont(font);
 
@@ -299,7 +300,7 @@ public class CellViewUtils {
 		}
 		// The baseline sits strDim[1] below the top of the zone.
 		g.drawString(str, x, y+ heightZoneFactor);
-		restoreFont(g);
+		g.setFont(callerFont);
 		return fontWidth;
 	}
 
@@ -389,6 +390,7 @@ public class CellViewUtils {
 
 		// Xdim is used as the right edge: Xmin 10, Xdim 110 and width 40 give x = 40. Xmax is the
 		// vertical axis: Xmax 50 and height 9 give (100 + 9) / 2 = 54 in integer arithmetic.
+		Font callerFont = g.getFont();
 		applyStaticFontSize(fontSize, g);
 		// pour la largeur
 		int[] strDim = getStringDimension(str, fontSize, g);
@@ -396,7 +398,7 @@ public class CellViewUtils {
 		float yPos = (2*Xmax + strDim[1])/2;
 
 		g.drawString(str, Xmin+(Xdim-Xmin-strDim[0])/2, (int)yPos);
-		restoreFont(g);
+		g.setFont(callerFont);
 		return strDim[0];
 	}
 

@@ -53,14 +53,14 @@ public class PlcProgramTooltipMgr implements MouseMotionListener, MouseListener{
 		tp.rect = position;
 		tp.strHeight = 12;
 
-		// Pinned windows whose text matches, ignoring case, take the new value and anchor, so they
-		// stay current.
+		// Pinned windows whose text matches, ignoring case, take the new value and a copy of the
+		// anchor, so they stay current and a drag does not move the map key.
 		for(Iterator it = currentInspectWindows.iterator(); it.hasNext(); ) {
 			TextPosition tpi = (TextPosition)it.next();
 			if(tpi.text.equalsIgnoreCase(text)) {
 				tpi.text = text;
 				tpi.setValue(value);
-				tpi.rect = position;
+				tpi.rect = new RectangleComparable(position);
 				tpi.strHeight = 12;
 			}
 		}

@@ -269,7 +269,7 @@ public class Variable implements Comparable {
 	 * @param varInfo    the VarInfo object
 	 */
 	private void init(VarInfo varInfo) {
-		String[] result = varInfo.getName().split(".", 1);
+		String[] result = varInfo.getName().split("\\.", 2);
 		String parent = null;
 		String vari = null;
 		if (result.length == 1) {
@@ -616,11 +616,12 @@ public class Variable implements Comparable {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	public int compareTo(Object obj) {
-		// Never positive: equal variables give 0, and any other object gives -1.
+		// Ordered by full name, then type, the two parts that equals compares.
 		if (equals(obj)) {
 			return 0;
 		} else {
-			return -1;
+			int result = getName().compareTo(((Variable) obj).getName());
+			return (result != 0) ? result : getType().compareTo(((Variable) obj).getType());
 		}
 
 	}

@@ -154,7 +154,12 @@ public class VariablesList {
 	 * return true if the list contains the string
 	 */
 	public boolean contains(String string) {
-		return variables.contains(string);
+		for (int i = 0; i < variables.size(); i++) {
+			if (((Variable) variables.get(i)).equals(string)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -177,6 +177,7 @@ public class PlcViewerAppletLauncher extends Applet implements Runnable
 	public void stop()
 	{
 	    System.err.println("Disconnect");
+		if (plcViewer != null)
 			plcViewer.stop();
 		super.stop();
 		started=false;

@@ -253,6 +253,9 @@ public class TextPaneSyntaxColoring extends JPanel
             graphics.setColor(getBackground());
             graphics.fillRect(0,0,getWidth(),getHeight());
         }
+        // Before the first setText there is neither a marker nor a style: only the background.
+        if (tk == null || syntaxStyle == null)
+            return;
         
         int totalWidth = 0;
         int i=0;

@@ -215,10 +215,11 @@ public void setText(String s, byte mode){
 }
 
 /**
- * Re-renders with the current marker, because setText only picks a marker while tk is null.
+ * Drops the marker, so that the text is shown again with the new mode's marker.
  */
 public void changeMode(byte mode){
 	this.mode=mode;
+	tk=null;
 	this.refresh();
 }
 /**
@@ -234,7 +235,7 @@ public void addKeyWord(String keyword, byte id){
 
 public void refresh(){
 	if (textContent != null){
-		replaceText();
+		setText(textContent);
 	}
 }
 }

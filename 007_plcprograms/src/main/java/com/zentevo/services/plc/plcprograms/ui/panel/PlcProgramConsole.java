@@ -203,8 +203,9 @@ public class PlcProgramConsole extends JPanel {
 
 
     /**
-     * Lists levels from minLevelVisible upward. index counts only FATAL, ERROR and WARN entries,
-     * so it ends up pointing at INFO when INFO is listed, and otherwise at the first entry.
+     * Lists levels from minLevelVisible upward and selects the entry of maxLevel. When maxLevel is
+     * not listed, index, which counts only FATAL, ERROR and WARN entries, points at INFO when INFO
+     * is listed, and otherwise at the first entry.
      */
     private void _initTraceLevelList() {
         int index = 0;
@@ -231,6 +232,11 @@ public class PlcProgramConsole extends JPanel {
         }
         // Selected before the listener is attached, so this initial selection does not overwrite
         // the maxLevel given to the constructor.
+        for (int i = 0; i < jComboTraceLevel.getItemCount(); i++) {
+            if (((TraceLevel) jComboTraceLevel.getItemAt(i)).id == maxLevel) {
+                index = i;
+            }
+        }
         jComboTraceLevel.setSelectedIndex(index);
         // Add a listener
         jComboTraceLevel.addActionListener(new ActionListener() {

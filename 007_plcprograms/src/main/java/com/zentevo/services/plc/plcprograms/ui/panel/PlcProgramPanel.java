@@ -333,8 +333,8 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 	 * initialise the variables on the treeview
 	 */
 	private void firstRegisterTreeVariables() {
-		// Precondition: plcContainers must be set whenever the HOST client property is set. Only
-		// setPlcProgramContainers assigns it.
+		// Precondition: plcContainers must be set whenever the HOST client property is set.
+		// setPlcProgramContainers and setPlcProgramReader assign it.
 		String host = (String) getClientProperty("HOST");
 		if(host != null) {
 			for (Iterator iter = plcContainers.iterator(); iter.hasNext();) {
@@ -443,7 +443,7 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 	 */
 	public void collapseAll() {
 		int row = jTreeView.getRowCount();
-		while (row >= jTreeView.getRowCount()) {
+		while (row > 0) {
 			row--;
 			jTreeView.collapseRow(row);
 		}
@@ -496,8 +496,11 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 	 **/
 	public void setPlcProgramReader(PlcProgramReaderInterface plcProgramReader, boolean check) {
 
-		// build the treeview
-		setTreeView(PlcProgramTreeBuilder.getTree(plcProgramReader.getPlcProgramContainer(null)), check);
+		// build the treeview; the container is kept for the monitoring of a HOST, as
+		// setPlcProgramContainers does
+		PlcProgramContainer container = plcProgramReader.getPlcProgramContainer(null);
+		this.plcContainers = Collections.singletonList(container);
+		setTreeView(PlcProgramTreeBuilder.getTree(container), check);
 	}
 
 	public void setPlcProgramsAndVariables(PlcProgramContainer container) {
@@ -1029,7 +1032,11 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 		// use the MonitorListenerManager to stop the current variable
 		// monitoring
 		MonitorListenerManager.unRegister(host);
-
+		// the next selection starts a new paint thread
+		if (this.paintThread != null) {
+			this.paintThread.interrupt();
+			this.paintThread = null;
+		}
 	}
 
 	public void ResetToResynchronize() {
@@ -1065,15 +1072,16 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 
 		public void run() {
 			while (!this.isInterrupted()) {
-				// The lock is this thread object itself, because owner.paintThread is assigned
-				// before start(). The 500 ms sleep happens while holding it, and
-				// repaintCurrentViewer then takes the panel's mutex inside.
-				synchronized (this.owner.paintThread) {
+				// The lock is this thread object itself, which owner.paintThread holds until stop().
+				// The 500 ms sleep happens while holding it, and repaintCurrentViewer then takes
+				// the panel's mutex inside.
+				synchronized (this) {
 					owner.repaintCurrentViewer();
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// stop() ends the thread: the flag that the sleep cleared is set again
+						this.interrupt();
 					}
 				}
 			}

@@ -49,12 +49,12 @@ public class PlcProgramViewerFactory {
 	}
 
 	/**
-	 * Monitoring of the previous viewer is switched off first, so its listener is detached before
-	 * it gets replaced.
+	 * Monitoring of the previous viewer is switched off first, and its variables window hidden, so
+	 * its listener is detached before it gets replaced.
 	 */
 	public synchronized static JComponent getViewer(String pouType, String prgName, PlcProgram p, PlcProgram plcProgramToMonitor, String deviceAdress, boolean disableErrors, PlcProgramPanel panel){
 		JComponent res = null;
-		PlcProgramViewerFactory.monitorViewer(false, plcProgramToMonitor, deviceAdress, disableErrors);
+		PlcProgramViewerFactory.monitorViewer(false, plcProgramToMonitor, deviceAdress, false);
 
 		currentViewer=null;
 		scroll.setViewportView(null);

@@ -54,6 +54,10 @@ public abstract class PlcScriptTokenMarker extends TokenMarker {
 		// length is the end index, not the count.
 		this.length = line.count + this.offset;
 
+		// The lines are marked from the first one on, so the first line starts outside a comment.
+		if (lineIndex == 0) {
+			this.previousLineInComment = false;
+		}
 		if (this.previousLineInComment) {
 			token = 1;
 		}
@@ -66,7 +70,7 @@ public abstract class PlcScriptTokenMarker extends TokenMarker {
 						this.previousLineInComment = false;
 						i++;
 						this.addToken((i+1) - this.lastOffset, (byte) 1);
-						this.lastOffset = i+1;
+						this.lastOffset = this.lastKeyword = i+1;
 						waiting=false;
 					}
 				} else if (token == 0) {
