@@ -154,7 +154,7 @@ class DataloggingTest {
 	}
 
 	@Test
-	void aTriggerThePlcDoesNotHaveSetsTheError() throws Exception {
+	void aTriggerThePlcLacksSetsTheErrorAndABasePathAloneIsNotUsed() throws Exception {
 		String xml = Files.readString(conf.toPath());
 		for (String trigger : new String[] { "plc.PLC1.Backup", "plc.PLC1.Purge" }) {
 			ServerProcess.getServerProcess().stopServices();
@@ -162,5 +162,11 @@ class DataloggingTest {
 			ServerProcess.getServerProcess().startServices(Configurator.load(conf));
 			assertEquals(ErrorListener.NAME_SPACE_ERROR, service().getError(), trigger);
 		}
+		// a base path without relative path leaves the media path as it is
+		ServerProcess.getServerProcess().stopServices();
+		Table.MEDIA_PATH = "/media/";
+		Files.writeString(conf.toPath(), xml.replace(value("ACTION_SERVICE_MEDIA_TARGET_RELATIVE_PATH", "dl/"), ""));
+		ServerProcess.getServerProcess().startServices(Configurator.load(conf));
+		assertEquals("/media/", Table.MEDIA_PATH);
 	}
 }
