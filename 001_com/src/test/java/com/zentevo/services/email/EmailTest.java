@@ -70,6 +70,24 @@ class EmailTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** @return the messages that the logger of the class logs from now on */
+	static java.util.List<String> logged(Class<?> source) {
+		java.util.List<String> logged = new java.util.Vector<String>();
+		org.apache.log4j.Category.getInstance(source.getName()).addAppender(new org.apache.log4j.AppenderSkeleton() {
+			protected void append(org.apache.log4j.spi.LoggingEvent event) {
+				logged.add(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		return logged;
+	}
+
 	Email service() {
 		return (Email) TFProcess.getProcess().getFinder().getObject("email.MAIL1");
 	}
@@ -102,19 +120,7 @@ class EmailTest {
 
 	@Test
 	void aConfigurationWithoutEmailsFailsInitAndStart() throws Exception {
-		java.util.List<String> logged = new java.util.Vector<String>();
-		org.apache.log4j.Category.getInstance(ServerProcess.class.getName()).addAppender(new org.apache.log4j.AppenderSkeleton() {
-			protected void append(org.apache.log4j.spi.LoggingEvent event) {
-				logged.add(event.getRenderedMessage());
-			}
-
-			public void close() {
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		java.util.List<String> logged = logged(ServerProcess.class);
 		startServer(value("AUTH", "0") + value("EMAIL_NB", "2"), value("TYPE", "0"));
 		assertTrue(logged.contains("Can't init service email.MAIL1"), logged.toString());
 		assertTrue(logged.contains("Can't start service email.MAIL1"), logged.toString());
@@ -184,19 +190,7 @@ class EmailTest {
 
 	@Test
 	void anSmsGoesToTheModemAndAFullQueueLosesTheMail() throws Exception {
-		java.util.List<String> logged = new java.util.Vector<String>();
-		org.apache.log4j.Category.getInstance(com.zentevo.util.Jni.class.getName()).addAppender(new org.apache.log4j.AppenderSkeleton() {
-			protected void append(org.apache.log4j.spi.LoggingEvent event) {
-				logged.add(event.getRenderedMessage());
-			}
-
-			public void close() {
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		java.util.List<String> logged = logged(com.zentevo.util.Jni.class);
 		startServer(value("AUTH", "0"), value("TYPE", "0") + value("IS_SMS", "true"));
 		SimulatedPlc.set("alarm", "1");
 		await(() -> logged.stream().anyMatch(m -> m.startsWith("SMS to [op@line1.example, boss@line1.example]: Speed is 10.")));
