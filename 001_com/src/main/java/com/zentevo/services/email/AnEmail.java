@@ -143,12 +143,12 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
 	 */
 	public AnEmail(Configurator cfgEmail, String from, String to, EmailSender in, Category l)
 	{
-	    name			= ((MultiData)cfgEmail).getString("NAME") ;
+	    name			= cfgEmail.getString("NAME") ;
 	    emailSender  		= in ;
 	    logger             		= l ;
 	    updater             	= new Updater(this) ;
-	    trigCond          		= ((MultiData)cfgEmail).getInt("TYPE") ;
-	    this.triggerName  		= ((MultiData)cfgEmail).getString("TRIGGER_NAME");
+	    trigCond          		= cfgEmail.getInt("TYPE") ;
+	    this.triggerName  		= cfgEmail.getString("TRIGGER_NAME");
 	    logger.debug("AnEmail:AnEmail() : Create Message object") ;
 
 	    // Create message object
@@ -157,22 +157,22 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
 	    message.setFrom(from) ;
 	    // The to argument is the reply-to address; recipients come from RECIPIENTS.
 	    message.setReplyTo(to) ;
-            message.setSubject(((MultiData)cfgEmail).getString("SUBJECT")) ;
-            message.setTo(getRecipientList(((MultiData)cfgEmail).getString("RECIPIENTS"))) ;
-            if(((MultiData)cfgEmail).getInt("ATTACHMENT") == 1)
+            message.setSubject(cfgEmail.getString("SUBJECT")) ;
+            message.setTo(getRecipientList(cfgEmail.getString("RECIPIENTS"))) ;
+            if(cfgEmail.getInt("ATTACHMENT") == 1)
             {
-                String file = new StringBuffer().append(((MultiData)cfgEmail).getString("ATTACHMENT_MEDIA")).append(((MultiData)cfgEmail).getString("ATTACHMENT_FILE")).toString() ;
+                String file = new StringBuffer().append(cfgEmail.getString("ATTACHMENT_MEDIA")).append(cfgEmail.getString("ATTACHMENT_FILE")).toString() ;
 
                 message.addAttachment(file);
             }
-            message.setType(((MultiData)cfgEmail).getBoolean("IS_SMS")) ;
+            message.setType(cfgEmail.getBoolean("IS_SMS")) ;
 
             // Start reading text of the email (body part)
 	    logger.debug("AnEmail:AnEmail() : Going to Read email body") ;
             String entry = "" ;
 	    // BODY lines are keyed "0" to "n-1", and each one is ended with CRLF.
-	    for(int j=0; j<((MultiData)((MultiData)cfgEmail).getData("BODY")).size(); j++)
-		entry += ((MultiData)((MultiData)cfgEmail).getData("BODY")).getString(j+"") + "\r\n" ;
+	    for(int j=0; j<((MultiData)cfgEmail.getData("BODY")).size(); j++)
+		entry += ((MultiData)cfgEmail.getData("BODY")).getString(j+"") + "\r\n" ;
 
             logger.debug("AnEmail:AnEmail() : Reading email body : " + entry) ;
 
@@ -215,7 +215,7 @@ public class AnEmail extends ValueListenerSupport implements ITriggerType, IEmai
                 text.addElement(entry.substring(startIndex, entry.length())) ;
 
             // typeDescription is indexed by TYPE, so a value outside that table throws here.
-            logger.info("New Email created: trigger is '" + ITriggerType.typeDescription[trigCond] + "' on '" + ((MultiData)cfgEmail).getString("TRIGGER_NAME") + "'") ;
+            logger.info("New Email created: trigger is '" + ITriggerType.typeDescription[trigCond] + "' on '" + cfgEmail.getString("TRIGGER_NAME") + "'") ;
     }
 
     /* ************************************

@@ -2,7 +2,6 @@ package com.zentevo.services.email;
 
 import com.oroinc.net.smtp.mail.Message;
 import com.zentevo.data.IMultiData;
-import com.zentevo.data.MultiData;
 import com.zentevo.framework.Configurator;
 import com.zentevo.framework.TechnicalException;
 import com.zentevo.operatingmode.OperatingModeException;
@@ -59,23 +58,23 @@ public class Email extends AbstractService implements IEmailTags
 	    logger.debug("Entering Email.init()");
 
             logger.debug("Creating EmailSender instance") ;
-            emailSender = new EmailSender(this,  logger,  ((MultiData)super.config).getString("SMTP_SERVER_ADDRESS"),
-                                         ((MultiData)super.config).getInt("AUTH"),
-                                        ((MultiData)super.config).getString("AUTH_LOGIN"),
-                                            ((MultiData)super.config).getString("AUTH_PASSWORD"),
-                                            ((MultiData)super.config).getInt("QUEUE_SIZE"),
-                                            ((MultiData)super.config).getInt("WAIT_FAILURE")
+            emailSender = new EmailSender(this,  logger,  super.config.getString("SMTP_SERVER_ADDRESS"),
+                                         super.config.getInt("AUTH"),
+                                        super.config.getString("AUTH_LOGIN"),
+                                            super.config.getString("AUTH_PASSWORD"),
+                                            super.config.getInt("QUEUE_SIZE"),
+                                            super.config.getInt("WAIT_FAILURE")
                                             ) ;
 
             logger.debug("Creating EmailArray object") ;
-            IMultiData subCfgArray = (IMultiData)((MultiData)super.config).getData("EMAILS") ;
+            IMultiData subCfgArray = (IMultiData)super.config.getData("EMAILS") ;
 
             // EMAIL_NB sets the count; entries are read from EMAIL0 to EMAIL(n-1).
-            emailArray = new AnEmail[((MultiData)super.config).getInt("EMAIL_NB")] ;
+            emailArray = new AnEmail[super.config.getInt("EMAIL_NB")] ;
             for(int i=0; i<emailArray.length; i++)
                 emailArray[i] = new AnEmail((Configurator)subCfgArray.getData("EMAIL"+i),
-                                            ((MultiData)super.config).getString("FROM"),
-                                            ((MultiData)super.config).getString("REPLYTO_ADDRESS"),
+                                            super.config.getString("FROM"),
+                                            super.config.getString("REPLYTO_ADDRESS"),
                                             emailSender,
                                             logger) ;
 

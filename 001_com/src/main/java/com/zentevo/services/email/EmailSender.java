@@ -547,13 +547,13 @@ public class EmailSender
 
                         // sending list of recipients
                         addressesCount = 0;
-                        Enumeration addresses1 = message.getRecipients().elements();
-                        while (addresses1.hasMoreElements())
+                        Enumeration recipientEnumeration = message.getRecipients().elements();
+                        while (recipientEnumeration.hasMoreElements())
                         {
-                            String eachAddress1 = (String)addresses1.nextElement();
+                            String recipient = (String)recipientEnumeration.nextElement();
                             // A rejected recipient is skipped, not fatal. It is logged only at
                             // debug level, and the message still goes to the accepted addresses.
-                            if (client.addRecipient(eachAddress1))
+                            if (client.addRecipient(recipient))
                             {
                                 addressesCount++;
                             }
@@ -561,7 +561,7 @@ public class EmailSender
                             {
                                 if (EmailSender.this.logger.isDebugEnabled())
                                 {
-                                    EmailSender.this.logger.debug("Error : Recipient ('" + eachAddress1 + "') unknown by SMTP server or mailbox is full ! (reply code : " + client.getReplyCode() + ")");
+                                    EmailSender.this.logger.debug("Error : Recipient ('" + recipient + "') unknown by SMTP server or mailbox is full ! (reply code : " + client.getReplyCode() + ")");
                                 }
                             }
                         }

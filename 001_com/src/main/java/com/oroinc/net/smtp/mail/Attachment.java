@@ -192,8 +192,7 @@ public class Attachment {
  */
    private String getBase64AttachmentContent () {
        try {
-           String ret = "";
-           ret = Base64.encodeFile (__attachmentFilename);
+           String ret = Base64.encodeFile (__attachmentFilename);
            // A null result from Base64.encodeFile is treated as failure and turned into the empty
            // string that toString checks for.
            if (ret == null) {

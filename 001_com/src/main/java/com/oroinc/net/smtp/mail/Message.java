@@ -87,16 +87,16 @@ public class Message
 	setAttachments(attachments) ;
     }
 
-    public Message(final Message moi)
+    public Message(final Message original)
     {
 	setBoundary(AUTO_SPAWN_BOUNDARY) ;
-	setFrom(moi.getFrom()) ;
-	setReplyTo(moi.getReplyTo()) ;
-	setTo(moi.getRecipients()) ;
-	setType(moi.getType()) ;
-	setSubject(moi.getSubject()) ;
-	setBodyMessage(moi.getBodyMessage()) ;
-	setAttachments(moi.getAttachments()) ;
+	setFrom(original.getFrom()) ;
+	setReplyTo(original.getReplyTo()) ;
+	setTo(original.getRecipients()) ;
+	setType(original.getType()) ;
+	setSubject(original.getSubject()) ;
+	setBodyMessage(original.getBodyMessage()) ;
+	setAttachments(original.getAttachments()) ;
     }
 
     public void setBoundary(String boundary)
@@ -177,7 +177,7 @@ public class Message
 	Enumeration attachmentEnumeration = attachments.elements() ;
 
 	while (attachmentEnumeration.hasMoreElements())
-	    attachmentList.addElement(new String((String)(String)attachmentEnumeration.nextElement())) ;
+	    attachmentList.addElement(new String((String)attachmentEnumeration.nextElement())) ;
     }
 
     public void addAttachment(String attachment)
