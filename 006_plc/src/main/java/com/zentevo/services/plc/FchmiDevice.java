@@ -4,7 +4,6 @@ import com.schneiderautomation.util.control.Device;
 import com.schneiderautomation.util.control.OptimizedMessage;
 import com.schneiderautomation.util.control.ProtocolException;
 import com.zentevo.data.IMultiData;
-import com.zentevo.template.AbstractService;
 
 import org.apache.log4j.Category;
 
@@ -45,7 +44,7 @@ public class FchmiDevice
     } catch (ProtocolException pe) {
       // On met le FchmiService en erreur si le PLC a une signature inconnue
       if (pe.getStatus() == ProtocolException.BAD_SIGNATURE){
-        ((AbstractService)TheFchmiService).setError(Plc.SIGNATURE_ERROR);
+        TheFchmiService.setError(Plc.SIGNATURE_ERROR);
       }
       // The exception is rethrown so the driver still sees the failure.
       throw pe;

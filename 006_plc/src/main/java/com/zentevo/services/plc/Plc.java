@@ -67,18 +67,18 @@ public class Plc
 	  // CONNECT_PARAM falls back to the timeout.plc.connect property when the device config lacks
 	  // it. It stays null if that property is missing too.
 	  String timeout = FCHMIConfig.getProperty(timeout_plc_connect , null);
-    MultiData config = (MultiData)getConfig();
+    MultiData config = getConfig();
 
     String param = ((MultiData)config.getData(DEVICE_TAG)).getString("CONNECT_PARAM");
     if(param == null)
       ((MultiData)config.getData(DEVICE_TAG)).setString("CONNECT_PARAM", timeout);
 
     // Automatic subscription is off unless fchmi.autosubscribe is "true".
-    mDevice=new FchmiDevice(this,(IMultiData)getConfig(),(new Boolean(FCHMIConfig.getProperty("fchmi.autosubscribe", "false"))).booleanValue());
+    mDevice=new FchmiDevice(this,getConfig(),Boolean.parseBoolean(FCHMIConfig.getProperty("fchmi.autosubscribe", "false")));
     mDevice.setPublisher(this);
 
-    String protocol = ((MultiData)((MultiData)getConfig()).getData("Device")).getString("PROTOCOL");
-    String address = ((MultiData)((MultiData)getConfig()).getData("Device")).getString("ADDRESS");
+    String protocol = ((MultiData)getConfig().getData(DEVICE_TAG)).getString("PROTOCOL");
+    String address = ((MultiData)getConfig().getData(DEVICE_TAG)).getString("ADDRESS");
     // UNITE family protocols get 5000 by default on localhost and 10000 otherwise. All other
     // protocols use timeout.plc.nwm, default 10000.
     if(protocol.equals("UNITE_SIMULATION") || protocol.equals("UMAS") || protocol.equals("UNITE")){
@@ -256,10 +256,9 @@ public class Plc
     // Before init() the names come from the configured CONTROLS keys, or an empty array when there
     // are none.
     if (mDevice == null) {
-      Map map = ( (MultiData) ((Plc) this).config).getMap("CONTROLS");
+      Map map = config.getMap("CONTROLS");
       if (map != null) {
-        String[] tab = (String[]) map.keySet().toArray(new String[0]);
-        return tab;
+        return (String[]) map.keySet().toArray(new String[0]);
       }
       return new String[0];
     }
@@ -350,14 +349,14 @@ String host = "localhost";
 // Reload is a plain HTTP GET to the local embedded server. The body is read to the end and
 // discarded. Errors are only logged, and reloadInProgress is reset in every case.
 String url="http://" + host + "/unsecure/embedded/getReload";
-  Object cnx=null;
+  URLConnection cnx=null;
   try {
       URL pUrl=new URL(url);
       cnx=pUrl.openConnection();
 
-      ( (URLConnection) cnx).setUseCaches(false);
-     ( (URLConnection) cnx).connect();
-     BufferedReader lecteur=new BufferedReader(new InputStreamReader( ( (URLConnection) cnx).
+      cnx.setUseCaches(false);
+     cnx.connect();
+     BufferedReader lecteur=new BufferedReader(new InputStreamReader(cnx.
                                                 getInputStream()));
      String line = null;
      try {
