@@ -13,9 +13,7 @@ import org.apache.log4j.Category;
 public class Cell extends ReferencedObject implements Externalizable, ICellRuntime, ICellConfig
 {
   private static final long serialVersionUID = 10000L;
-  static Class cellClass;
-  protected final Category logger = Category.getInstance( (cellClass==null?
-        (cellClass=classForName("com.zentevo.services.computation.Cell")):cellClass).getName() );
+  protected final Category logger = Category.getInstance(Cell.class.getName());
 
   /**
    * Cell referenced by this one
@@ -302,17 +300,6 @@ public class Cell extends ReferencedObject implements Externalizable, ICellRunti
     {
       Cell rcel=sp.getCell((String) referenced.elementAt(i));
       referenced.setElementAt(rcel, i);
-    }
-  }
-  private static Class classForName(String c)
-  {
-    try
-    {
-      return Class.forName(c);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -21,11 +21,7 @@ public class Computation
 {
 	private IChannel channel;
   private final static long serialVersionUID = 8460750423186385331L;
-  static Class computationClass;
-  private final Category logger = 
-  	Category.getInstance(
-  		(computationClass==null?
-  			(computationClass=classForName("com.zentevo.services.computation.Computation")):computationClass).getName());
+  private final Category logger = Category.getInstance(Computation.class.getName());
 
   /**
    * Instance of spreadSheet.
@@ -64,7 +60,7 @@ public class Computation
     throws OperatingModeException, TechnicalException
   {
     super.init();
-    channel=com.zentevo.framework.server.ServerProcess.getServerProcess().getChannel();  
+    channel=ServerProcess.getServerProcess().getChannel();  
   	try
     {
   		rate=config.getInt("RATE");
@@ -260,15 +256,4 @@ public class Computation
     }
   }
   
-  private static Class classForName(String c)
-  {
-    try
-    {
-      return Class.forName(c);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
