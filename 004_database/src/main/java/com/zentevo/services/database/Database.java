@@ -184,15 +184,15 @@ guard.start();
 		addStatistic( STATISTIC_ERROR_NB, STATISTIC_ERROR_NAME, "No support for this type of Database");
 		return;
 	}
-	String password = ((MultiData)getConfig()).getString(DB_PASSWORD);
+	String password = getConfig().getString(DB_PASSWORD);
 	// A missing password is passed on as an empty string rather than null.
 	if(password == null)
 		password = "";
 	factory.setPassword(password);
-	factory.setUser(((MultiData)getConfig()).getString(DB_USER));
-	factory.setDatabaseName(((MultiData)getConfig()).getString(DB_NAME));
-	factory.setServerName(((MultiData)getConfig()).getString(DB_ADDRESS));
-	factory.setPort(((MultiData)getConfig()).getString(DB_PORT));
+	factory.setUser(getConfig().getString(DB_USER));
+	factory.setDatabaseName(getConfig().getString(DB_NAME));
+	factory.setServerName(getConfig().getString(DB_ADDRESS));
+	factory.setPort(getConfig().getString(DB_PORT));
 	if(Database.cat.isDebugEnabled()) Database.cat.debug("new Timer()");
 	//le timer de déclenchement des enregistrements périodiques (thread non démon)
 	Database.timer = new Timer(false);
@@ -216,7 +216,7 @@ private void createRecords()
 	//le champ Auteur n'est plus ajouté à la
 	//structure de logs, dans le cas ou les horloges que l'on prend pour acquises sont fausses
 	if (cal >=  1228313291546L && cal <= 2000000000000L)
-		sourceDatation = ((MultiData)getConfig()).getString(DB_SRCDAT).equals("true") ? true : false;
+		sourceDatation = getConfig().getString(DB_SRCDAT).equals("true") ? true : false;
 	else
 		sourceDatation =  false;
 
@@ -421,7 +421,7 @@ public synchronized void ___start() throws OperatingModeException, TechnicalExce
 				       //vérification de l'etat de l'attribut shouldEraseTable
 			       if( task.shouldEraseTable ) {
 					    //si jamais on a effacé
-					    boolean deletedOK = renameAndEraseTable((PeriodicRecord) task);
+					    boolean deletedOK = renameAndEraseTable(task);
 					    //alors, on recree la table.
 					    createTable( task, deletedOK );
 				            }
@@ -853,7 +853,7 @@ public void errorOccurred(PeriodicRecord pr, String tableName, String reason, in
 private IService getService( String controlName ) throws Exception {
 	// The control name gives both the device topic looked up here and, through
 	// controlNameOfControl, the control set on that device.
-	return ((IService)TFProcess.getProcess().getFinder().getObject(Topic.deviceTopicOfControl(controlName)));
+	return TFProcess.getProcess().getFinder().getObject(Topic.deviceTopicOfControl(controlName));
 }
 /**
  * Sets the value of the given status control.

@@ -1,7 +1,6 @@
 package com.zentevo.services.database;
 
 import com.zentevo.data.IData;
-import com.zentevo.framework.TFProcess;
 import com.zentevo.framework.server.ServerProcess;
 import com.zentevo.orb.space.AbstractListener;
 import com.zentevo.orb.space.ISubscriber;
@@ -172,7 +171,7 @@ public class PeriodicRecord implements ValueListener, AbstractListener
             }
             if (variables != null)
             {
-                subscriber = ((TFProcess) ServerProcess.getServerProcess()).getChannel().subscribe(variables, self);
+                subscriber = ServerProcess.getServerProcess().getChannel().subscribe(variables, self);
             }
         }
         catch (Exception e)
@@ -191,7 +190,7 @@ public class PeriodicRecord implements ValueListener, AbstractListener
         {
             if (subscriber != null)
             {
-                ((TFProcess) ServerProcess.getServerProcess()).getChannel().unSubscribe(subscriber);
+                ServerProcess.getServerProcess().getChannel().unSubscribe(subscriber);
                 subscriber = null;
             }
             // This clears the writer queue of this database, which also holds samples queued by

@@ -86,7 +86,7 @@ public class TriggeredRecord extends PeriodicRecord {
 	
 	public void stop(){
 	  try {
-	    ((TFProcess) ServerProcess.getServerProcess()).getChannel().unSubscribe(triggerSubscriber);
+	    ServerProcess.getServerProcess().getChannel().unSubscribe(triggerSubscriber);
 	    triggerSubscriber = null;
 	    super.stop();
 	  }
