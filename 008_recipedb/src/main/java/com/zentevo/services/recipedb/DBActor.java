@@ -94,7 +94,7 @@ public abstract class DBActor extends TimerTask implements AbstractListener {
                 i++;
             }
             // Subscribes only when there are variables. Without variables, values stays null.
-            subscriber = ((TFProcess)ServerProcess.getServerProcess()).getChannel().subscribe(myVariables, this);
+            subscriber = ServerProcess.getServerProcess().getChannel().subscribe(myVariables, this);
         }
     } /* DBActor() */
 
@@ -291,7 +291,7 @@ public abstract class DBActor extends TimerTask implements AbstractListener {
     public boolean cancel() {
         try {
             if (subscriber != null) {
-                ((TFProcess)ServerProcess.getServerProcess()).getChannel().unSubscribe(subscriber);
+                ServerProcess.getServerProcess().getChannel().unSubscribe(subscriber);
                 if (cat.isDebugEnabled()) { cat.debug("DBActor::cancel(): variables are unsubscribed..."); }
             }
             if (myTrigger != null) {

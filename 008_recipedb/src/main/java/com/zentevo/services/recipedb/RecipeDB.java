@@ -287,7 +287,7 @@ public class RecipeDB extends AbstractService
 			dbPassword = "";
 
 		//set the timeout for the response of queries, in milliseconds
-		requestTimeout = ((MultiData)getConfig()).getInt(DB_TIMEOUT);
+		requestTimeout = getConfig().getInt(DB_TIMEOUT);
 
 		// Choose the right SQL Requests factory for the driver
 		String type = (String)getObject(DB_JDBC_DRIVER_TYPE);
@@ -433,7 +433,7 @@ public class RecipeDB extends AbstractService
 						if (cat.isDebugEnabled())
 							cat.debug("RecipeDB::performStart(): Action name: " + actionName);
 
-						MultiData action = (MultiData)((Configurator)actions.getData(actionName));
+						MultiData action = (Configurator)actions.getData(actionName);
 
 						//Initialize variable 
 						isDBToPLC = false;
@@ -1027,10 +1027,10 @@ public class RecipeDB extends AbstractService
 		for (Iterator iter = myErrorTasks.iterator();iter.hasNext();)
 		{
 			DBActor actor=(DBActor)iter.next();
-			int tstt = actor.getActorState();
-			if (tstt > newState)
+			int actorState = actor.getActorState();
+			if (actorState > newState)
 			{
-				newState = tstt;
+				newState = actorState;
 				worstTask = actor;
 			}
 		}
