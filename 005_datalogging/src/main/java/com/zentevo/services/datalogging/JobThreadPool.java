@@ -96,7 +96,7 @@ public class JobThreadPool
         {
 		  // After an OutOfMemoryError the worker reports code 14 and keeps looping.
 		  cat.error("OUT OF MEMORY");
-          pool.listener.errorOccured(14,"RAM FULL");
+          pool.listener.errorOccured(ErrorListener.RAM_FULL,"RAM FULL");
         }
       }
     }

@@ -56,7 +56,7 @@ public class PeriodicRecordRam extends TimerTask implements ValueListener,Abstra
     {
       // On failure the slots stay null. run() then throws at the "none" comparison, and its catch
       // only logs, so this table gets no RAM job.
-      table.setTableStatus(16,"VAR NOT ACCESSIBLE IN NAMESPACE"+e);
+      table.setTableStatus(ErrorListener.NAME_SPACE_ERROR,"VAR NOT ACCESSIBLE IN NAMESPACE"+e);
     }
   }
 
@@ -86,15 +86,15 @@ public class PeriodicRecordRam extends TimerTask implements ValueListener,Abstra
   {
     // Only quality 1 stores a value. Any other quality stores "none" and sets status 10 for the
     // table.
-    if (((IData)data).getQuality()==1)
+    if (data.getQuality()==1)
     {
-      variables.put(varName,""+((IData)data).getString());
-      cat.debug("RCV:"+varName+" "+((IData)data).getString());
+      variables.put(varName,""+data.getString());
+      cat.debug("RCV:"+varName+" "+data.getString());
     }
     else
     {
       variables.put(varName,"none");
-      table.setTableStatus(10,"VAR NOT ACCESSIBLE"+varName);
+      table.setTableStatus(ErrorListener.VAR_NOT_ACCESSIBLE,"VAR NOT ACCESSIBLE"+varName);
     }
   }
 
@@ -119,15 +119,15 @@ public class PeriodicRecordRam extends TimerTask implements ValueListener,Abstra
 	  {
 	    if (valuesToWrite[i].equals("none"))
 	    {
-          table.setTableStatus(10,"VAR NOT ACCESSIBLE"+plcValuesToSubscribe[i]+", TABLE "+table.tableName);
+          table.setTableStatus(ErrorListener.VAR_NOT_ACCESSIBLE,"VAR NOT ACCESSIBLE"+plcValuesToSubscribe[i]+", TABLE "+table.tableName);
           tableStatusChangedToOK=false;
         }
       }
       // Only status 10 is cleared, and only when every value is present. Other codes, such as 16
       // from a failed subscription, are kept.
-      if (tableStatusChangedToOK && table.status==10)
+      if (tableStatusChangedToOK && table.status==ErrorListener.VAR_NOT_ACCESSIBLE)
       {
-        table.setTableStatus(0,"NO ERROR");
+        table.setTableStatus(ErrorListener.NO_ERROR,"NO ERROR");
       }
       // The job is created even when some values are "none". The same array is passed on every
       // tick.

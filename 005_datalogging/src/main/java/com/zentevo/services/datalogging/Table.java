@@ -133,7 +133,7 @@ public class Table {
 			MAX_CSV_FILES = 10;
 		}
 
-		setTableStatus( 0, "");
+		setTableStatus( ErrorListener.NO_ERROR, "");
 
 		//erase or not the old files on startup of the service
 		if( erase)
@@ -158,7 +158,7 @@ public class Table {
 		catch( Exception ex)
 		{
 			//"RAM FULL"
-			setTableStatus( 14, "RAM FULL" + ex );
+			setTableStatus( ErrorListener.RAM_FULL, "RAM FULL" + ex );
 		}
 		plcValues[0][0] = "Date";
 		if( values != null)
@@ -219,9 +219,9 @@ public class Table {
 				plcValues[0][currentRow] = null;
 
 			// A successful write clears RAM FULL (14).
-			if( status == 14)
+			if( status == ErrorListener.RAM_FULL)
 				// tableStatus = OK(0)
-				setTableStatus( 0, "");
+				setTableStatus( ErrorListener.NO_ERROR, "");
 
 		}
 		else
@@ -296,16 +296,16 @@ public class Table {
 					{
 						// Status 2 is raised while an existing .csv is rotated. It is reset to 0
 						// only from 2, so higher error statuses survive.
-						setTableStatus( 2, "");
+						setTableStatus( ErrorListener.OLD_LOG_PRESENT, "");
 
 						test.renameTo( new File( MEDIA_PATH + tableName+".cs0"));
 						debug( "file " + tableName + ".csv renamed to " + tableName+".cs0");
 					}
 					else
 					{
-						if( status == 2 )
+						if( status == ErrorListener.OLD_LOG_PRESENT )
 							//table not ready but otherwise tableStatus = OK
-							setTableStatus( 0, "");
+							setTableStatus( ErrorListener.NO_ERROR, "");
 					}
 
 
@@ -404,9 +404,9 @@ public class Table {
 						// budget.
 						checkSpace();
 						debug("line checkspace ok");
-						if( status==13)
+						if( status==ErrorListener.MEDIA_FULL)
 						{
-							setTableStatus( 0, "");
+							setTableStatus( ErrorListener.NO_ERROR, "");
 						}
 					}
 					catch( OOMException oomex)
@@ -441,13 +441,13 @@ public class Table {
 						{
 							Jni.getInstance().removeFileDir( currentFile);
 	//						"MEDIAFULL"
-							setTableStatus( 13, "MEDIA FULL" + oomex3);
+							setTableStatus( ErrorListener.MEDIA_FULL, "MEDIA FULL" + oomex3);
 						}
 					}
 					catch(IOException e)
 					{
 	//					"ERROR FILE SYSTEM"
-						setTableStatus( 15, "ERROR FILE SYSTEM" + e);
+						setTableStatus( ErrorListener.ERROR_FILE_SYSTEM, "ERROR FILE SYSTEM" + e);
 						try
 						{
 							if( out != null)
@@ -464,7 +464,7 @@ public class Table {
 				catch(Exception ex)
 				{
 //					"ERROR FILE SYSTEM"
-					setTableStatus( 15, "ERROR FILE SYSTEM" + ex);
+					setTableStatus( ErrorListener.ERROR_FILE_SYSTEM, "ERROR FILE SYSTEM" + ex);
 				}
 			}
 			else
@@ -473,7 +473,7 @@ public class Table {
 		catch( java.lang.Exception e)
 		{
 //			"ERROR FILE SYSTEM"
-			setTableStatus( 15, "ERROR FILE SYSTEM" + e);
+			setTableStatus( ErrorListener.ERROR_FILE_SYSTEM, "ERROR FILE SYSTEM" + e);
 		}
 		info("TABLE: WRITETOMEDIA, NAME = "+tableName+"FINISHED...");
 	}
@@ -506,7 +506,7 @@ public class Table {
 			{
 				cat.error("Can't write to directory path, "+MEDIA_PATH+" is a file");
 //				"URL NOT ACCESSIBLE"
-				setTableStatus( 12, "URL_NOT_ACCESSIBLE " + MEDIA_PATH);
+				setTableStatus( ErrorListener.URL_NOT_ACCESSIBLE, "URL_NOT_ACCESSIBLE " + MEDIA_PATH);
 				return;
 			}
 			else
@@ -545,10 +545,10 @@ public class Table {
 							myFtp.putBinaryFile( selectedFiles[i].getAbsolutePath(), selectedFiles[i].getName());
 
 					// A successful upload clears only the communication statuses 11 and 12.
-					if( status == 11 || status == 12 )
+					if( status == ErrorListener.COMERROR || status == ErrorListener.URL_NOT_ACCESSIBLE )
 					{
 						//ok
-						setTableStatus( 0, "");
+						setTableStatus( ErrorListener.NO_ERROR, "");
 					}
 				}
 			}
@@ -556,22 +556,22 @@ public class Table {
 		catch( SocketException ex_socket)
 		{
 //			"COM ERROR"
-			setTableStatus( 11, "COMERROR" + ex_socket );
+			setTableStatus( ErrorListener.COMERROR, "COMERROR" + ex_socket );
 		}
 		catch( IOException ex_io)
 		{
 //			"URL NOT ACCESSIBLE"
-			setTableStatus( 12, "URL_NOT_ACCESSIBLE" + ex_io );
+			setTableStatus( ErrorListener.URL_NOT_ACCESSIBLE, "URL_NOT_ACCESSIBLE" + ex_io );
 		}
 		catch( FtpException ex_ftp)
 		{
 //			"COM ERROR"
-			setTableStatus( 11, "COMERROR" + ex_ftp );
+			setTableStatus( ErrorListener.COMERROR, "COMERROR" + ex_ftp );
 		}
 		catch( java.lang.Exception ex)
 		{
 //			"ERROR"
-			setTableStatus( 15, "ERROR " + ex);
+			setTableStatus( ErrorListener.ERROR_FILE_SYSTEM, "ERROR " + ex);
 		}
 		finally
 		{
@@ -810,7 +810,7 @@ public class Table {
 		try
 		{
 			//only a higher status or a reset to OK is applied
-			if( status > this.status || status == 0)
+			if( status > this.status || status == ErrorListener.NO_ERROR)
 			{
 				if( tableStatus != null && tableStatus.length() > 0)
 				{
@@ -830,7 +830,7 @@ public class Table {
 		catch( java.lang.Exception e)
 		{
 			//"VAR NOT ACCESSIBLE"
-			errorListener.errorOccured( 10, "VAR NOT ACCESSIBLE" + e, this.TableHandle);
+			errorListener.errorOccured( ErrorListener.VAR_NOT_ACCESSIBLE, "VAR NOT ACCESSIBLE" + e, this.TableHandle);
 		}
 	}
 

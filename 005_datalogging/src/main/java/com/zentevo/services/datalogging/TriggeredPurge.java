@@ -52,7 +52,7 @@ public class TriggeredPurge extends ValueListenerSupport
         catch(Exception e)
         {
             // no listener is set yet while the constructor runs, so the service is told directly
-            dl.errorOccured(16,
+            dl.errorOccured(ErrorListener.NAME_SPACE_ERROR,
                     "VAR NOT ACCESSIBLE IN NAMESPACE"+e);
         }
         if(cat.isInfoEnabled()) 

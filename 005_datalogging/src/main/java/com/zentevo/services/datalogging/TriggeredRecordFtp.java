@@ -40,7 +40,7 @@ public class TriggeredRecordFtp extends ValueListenerSupport
         }
         catch(Exception e)
         {
-            table.setTableStatus(16,
+            table.setTableStatus(ErrorListener.NAME_SPACE_ERROR,
                 "VAR NOT ACCESSIBLE IN NAMESPACE"+e);
         }
         // Outside the try, so the statistic is published even when the subscription failed. It

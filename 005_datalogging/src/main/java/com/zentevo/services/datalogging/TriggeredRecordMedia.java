@@ -38,7 +38,7 @@ public class TriggeredRecordMedia extends ValueListenerSupport
         catch(Exception e)
         {
             // no listener is set yet while the constructor runs, so the service is told directly
-            dl.errorOccured(16,
+            dl.errorOccured(ErrorListener.NAME_SPACE_ERROR,
                     "VAR NOT ACCESSIBLE IN NAMESPACE"+e);
         }
         // Both counters are shown at their current values. Each firing adds 1 to the trigger count

@@ -59,7 +59,7 @@ public class TriggeredRecordRam extends ValueListenerSupport
         }
         catch(Exception e)
         {
-            table.setTableStatus(16,
+            table.setTableStatus(ErrorListener.NAME_SPACE_ERROR,
                 "VAR NOT ACCESSIBLE IN NAMESPACE"+e);
         }
     }
@@ -86,7 +86,7 @@ public class TriggeredRecordRam extends ValueListenerSupport
             if(v.getQuality()==0)
             {
                 variables.put(fullName,"none");
-                table.setTableStatus(10, "VAR NOT ACCESSIBLE"+fullName);
+                table.setTableStatus(ErrorListener.VAR_NOT_ACCESSIBLE, "VAR NOT ACCESSIBLE"+fullName);
             }
     }
 
@@ -191,13 +191,13 @@ public class TriggeredRecordRam extends ValueListenerSupport
                 // Each missing variable sets status 10 on its own, naming the variable and table.
                 if(valuesToWrite[i].equals("none"))
                 {
-                    table.setTableStatus(10, "VAR NOT ACCESSIBLE"+plcValuesToSubscribe[i]+", TABLE "+table.tableName);
+                    table.setTableStatus(ErrorListener.VAR_NOT_ACCESSIBLE, "VAR NOT ACCESSIBLE"+plcValuesToSubscribe[i]+", TABLE "+table.tableName);
                     oneError = true;
                 }
             }
             // Clears only status 10, so other statuses such as 16 stay in place.
-            if(!oneError&&(table.status==10))
-                table.setTableStatus(0,"NO ERROR");
+            if(!oneError&&(table.status==ErrorListener.VAR_NOT_ACCESSIBLE))
+                table.setTableStatus(ErrorListener.NO_ERROR,"NO ERROR");
 
             // The job is created even when some entries are still "none".
             table.createAWriteToRamJob(valuesToWrite);
