@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class ScriptWriter {
 	
-	private Map<String, List<String>> groupStatemnets = new LinkedHashMap<String, List<String>>();
+	private Map<String, List<String>> groupStatements = new LinkedHashMap<String, List<String>>();
 	
 	private List<String> header;
 	
@@ -25,7 +25,7 @@ public class ScriptWriter {
 	}
 	
 	public void addStatements(String label, List<String> statements) {
-		groupStatemnets.put(label, statements);
+		groupStatements.put(label, statements);
 	}
 	
 	public boolean removeStatements(String label) {
@@ -48,16 +48,14 @@ public class ScriptWriter {
 	public void purge(String path, String archiveSuffix) {
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-			for (final Object aHeader : getHeader()) {
-				final String hr = (String) aHeader;
-				writer.write(hr);
+			for (final String headerLine : getHeader()) {
+				writer.write(headerLine);
 
 				writer.newLine();
 
 			}
 
-			for (final Object o : getGroupStatements().keySet()) {
-				String key = (String) o;
+			for (final String key : getGroupStatements().keySet()) {
 				StringBuilder commentLine = new StringBuilder();
 				// Line introducing each group with its statement count
 				commentLine.append(strings[2])
@@ -75,9 +73,8 @@ public class ScriptWriter {
 				}
 			}
 
-			for (final Object aFooter : getFooter()) {
-				String fr = (String) aFooter;
-				writer.write(fr);
+			for (final String footerLine : getFooter()) {
+				writer.write(footerLine);
 				writer.newLine();
 
 
@@ -95,12 +92,12 @@ public class ScriptWriter {
 	}
 
 	public Map<String, List<String>> getGroupStatements() {
-		if (groupStatemnets == null) {
-			groupStatemnets = new LinkedHashMap<String, List<String>>();
+		if (groupStatements == null) {
+			groupStatements = new LinkedHashMap<String, List<String>>();
 
 		}
 
-		return groupStatemnets;
+		return groupStatements;
 
 	}
 

@@ -148,15 +148,15 @@ public class GenerateReplicationScripts extends MigrateContext {
     protected static void processTruncation(DBVendor dbVendor, Connection conn, String pid, ConfigFile config) {
     	final ReplicationTruncationGenerator sqls = 
     			new SQLSrvReplicationTruncGenerator();
-    	final ScriptWriter sw1 = new ScriptWriter();
-    	final ScriptWriter sw2 = new ScriptWriter();
+    	final ScriptWriter truncationWriter = new ScriptWriter();
+    	final ScriptWriter reCreateWriter = new ScriptWriter();
 
     	
     	try {
     		final String cn = conn.getMetaData().getURL();
     		final String userName = conn.getMetaData().getUserName();
-    		sw1.setHeader(buildTruncationScriptHeader(cn, userName));
-    		sw2.setHeader(buildReCreateScriptHeader(cn, userName));
+    		truncationWriter.setHeader(buildTruncationScriptHeader(cn, userName));
+    		reCreateWriter.setHeader(buildReCreateScriptHeader(cn, userName));
     	} catch (SQLException e) {
     		// no action
     	}
@@ -184,22 +184,22 @@ public class GenerateReplicationScripts extends MigrateContext {
     		}
 
     		// print the replication-publisher truncation - reference constraints
-    		sw1.addStatements(strings[13],
+    		truncationWriter.addStatements(strings[13],
     				sqls.generateTruncationStatements(conn, null, replicatedTables, 
     						archiveSuffix));
-    		sw1.setFooter(buildFooter());
+    		truncationWriter.setFooter(buildFooter());
 
     		// print the replication-publisher REFERENCE RECREATION - those constraints to be ESTABLISHED after the replication refresh
-    		sw2.addStatements(strings[12], 
+    		reCreateWriter.addStatements(strings[12], 
     				sqls.generateCreateFKStatements(conn, null, replicatedTables, 
     								archiveSuffix));
-    		sw2.setFooter(buildFooter());
+    		reCreateWriter.setFooter(buildFooter());
 
 
     		System.out.println(strings[17]); 
 
-    		sw1.purge(pid + strings[15], strings[20]);
-    		sw2.purge(pid + strings[16], strings[14]);
+    		truncationWriter.purge(pid + strings[15], strings[20]);
+    		reCreateWriter.purge(pid + strings[16], strings[14]);
 
 
 
