@@ -313,9 +313,9 @@ public class Link {
 				c = (Cell) it.next();
 				// The row must match exactly, and col must fall in [col, col+width). Example: a
 				// cell at col 4 with width 2 matches 4 <= col < 6.
-				if (c.getRow() == row && col >= (double) c.getCol()
-						&& col < (double) c.getCol()
-								+ (double) c.getWidthCol())
+				if (c.getRow() == row && col >= c.getCol()
+						&& col < c.getCol()
+								+ c.getWidthCol())
 					return c;
 			}
 

@@ -107,7 +107,7 @@ public class LogicConf {
 				// between those two maps.
 				tmp = (Map) tmp.get(section);
 				if (tmp != null) {
-					res = (Map) ((Map) tmp).get(program);
+					res = (Map) tmp.get(program);
 				}
 			}
 			return res;					

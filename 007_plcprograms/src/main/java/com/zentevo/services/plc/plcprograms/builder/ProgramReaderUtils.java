@@ -208,7 +208,7 @@ public class ProgramReaderUtils {
 		for (Iterator it = vars.iterator(); it.hasNext();) {
 			Object theVar = it.next();
 			if (theVar instanceof Variable) {
-				addSymbolItem((Variable) theVar, varRoot, (Document) varDoc);
+				addSymbolItem((Variable) theVar, varRoot, varDoc);
 			}else {
 				System.err.println(new StringBuffer("ProgramReaderUtils.convertPlcProgramsToXmlString : " +
 						"Erreur de type :").append(theVar.getClass().toString()).toString());
@@ -265,7 +265,7 @@ public class ProgramReaderUtils {
 			for (Iterator it = vars.iterator(); it.hasNext();) {
 				Object theVar = it.next();
 				if (theVar instanceof Variable) {
-					addSymbolItem((Variable) theVar, varRoot, (Document) container);
+					addSymbolItem((Variable) theVar, varRoot, container);
 				} else {
 					System.err.println(new StringBuffer(
 							"ProgramReaderUtils.convertVariablesListToXmlString : " +
@@ -281,7 +281,7 @@ public class ProgramReaderUtils {
 				Object pgm = it.next();
 				if (pgm instanceof PlcProgram) {
 					// On transforme le plc program en xml
-					appendChildFromDocument((Document)getXmlHeaderForPlcProgram((PlcProgram)pgm), 
+					appendChildFromDocument(getXmlHeaderForPlcProgram((PlcProgram)pgm), 
 							container, containerRoot);
 				}
 			}

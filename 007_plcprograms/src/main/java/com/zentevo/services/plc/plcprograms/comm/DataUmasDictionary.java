@@ -50,7 +50,7 @@ public class DataUmasDictionary
   private         static final int     umas_GAI_STAMPS  =  3;
   private         static final int     DepartIndex  = 10;
 
-  private         byte []  sndRequest   = (byte[])null;
+  private         byte []  sndRequest   = null;
 
   private byte  respHdr[]         = new byte[MBAP_HDRSIZE] ;
   /**
@@ -142,7 +142,7 @@ public class DataUmasDictionary
 	}
 	else
 	{ fLast      =  true ;
-    nameIndex.setInc((int) nameSize);
+    nameIndex.setInc(nameSize);
     topoIndex.setInc(topoSize);
    }
     }
@@ -242,7 +242,7 @@ public class DataUmasDictionary
 				
 	}
 
-	return (Collection)variables;
+	return variables;
   }
 
   
@@ -255,9 +255,9 @@ public class DataUmasDictionary
 	
 	  
 	// The reply must echo request bytes 0, 1 and 7; otherwise errCode is set to -2.
-	if (  ( respData[index]   == (byte) sndRequest[0]) &&
-          ( respData[index+1] == (byte) sndRequest[1]) &&
-          ( respData[7]       == (byte) sndRequest[7])
+	if (  ( respData[index]   == sndRequest[0]) &&
+          ( respData[index+1] == sndRequest[1]) &&
+          ( respData[7]       == sndRequest[7])
        ) { status = true ;
        }else{
 		errCode = -2;
@@ -329,7 +329,7 @@ public class DataUmasDictionary
 			 index +=4;
 			 objtmp.setChangeValue (respData[index],    respData[index+1], 
                     respData[index+2],respData[index+3]);
-			 int lid = (int) objtmp.getLongValue();            
+			 int lid = objtmp.getLongValue();            
              signAppli.setLid(lid);
             
 			

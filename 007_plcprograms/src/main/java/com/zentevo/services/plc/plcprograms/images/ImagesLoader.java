@@ -10,28 +10,13 @@ import javax.swing.ImageIcon;
 class ImagesLoader {
     
     /**
-     * Filled on the first call and kept for the life of the class. getResource on it resolves
-     * names relative to this package.
-     */
-    static Class loaderClass;
-    
-    /**
      * Returns null and logs to stderr when the resource is absent, so callers must handle a null
      * icon.
      */
     public static ImageIcon getImageIcon(String filename) {
         ImageIcon retIcon = null;
         
-        if (loaderClass == null) {
-            try {
-                loaderClass = Class.forName("com.zentevo.services.plc.plcprograms.images.ImagesLoader");
-            }
-            catch (ClassNotFoundException cnfe) {
-                throw new NoClassDefFoundError(cnfe.getMessage());
-            }
-        }
-        
-        URL imageURL = loaderClass.getResource(filename);
+        URL imageURL = ImagesLoader.class.getResource(filename);
         
         if (imageURL != null)
             retIcon = new ImageIcon(imageURL);
@@ -50,16 +35,7 @@ class ImagesLoader {
      */
     public static Image getImage(String filename) {
     	
-    	 if (loaderClass == null) {
-             try {
-                 loaderClass = Class.forName("com.zentevo.services.plc.plcprograms.images.ImagesLoader");
-             }
-             catch (ClassNotFoundException cnfe) {
-                 throw new NoClassDefFoundError(cnfe.getMessage());
-             }
-         }
-         
-         URL imageURL = loaderClass.getResource(filename);
+         URL imageURL = ImagesLoader.class.getResource(filename);
          
          if (imageURL != null) {
 			try {

@@ -47,7 +47,7 @@ public class ProgramSourceParser extends SourceParser {
 	            	nl = doc.getElementsByTagName( scriptName );
 		            if( nl != null && nl.getLength() >0 ) {
 		                    // Only the first element with that tag is used.
-		                    Node nScript = ( Node )nl.item( 0 );
+		                    Node nScript = nl.item( 0 );
 		                    // Only the first child's value is taken, so the script must be a
 		                    // single text or CDATA node.
 		                    Node last = nScript.getFirstChild();

@@ -44,12 +44,12 @@ public class CellFFBBlockView extends CellView {
    */
   protected void init() {
     if (cell != null) {
-      String enEnO = (String) cell.getProperty("enEnO");
+      String enEnO = cell.getProperty("enEnO");
       if (enEnO != null) {
         showEno = "true".equalsIgnoreCase(enEnO);
       }
-      name = (String) cell.getProperty("instanceName");
-      fbTypeName = (String) cell.getProperty("typeName");
+      name = cell.getProperty("instanceName");
+      fbTypeName = cell.getProperty("typeName");
     }
   }
 
@@ -70,7 +70,7 @@ public class CellFFBBlockView extends CellView {
     double type_x2FB = 0.1;
     double addWidth = 0.1;
 
-    int fontSize = CellViewUtils.getFontSize((int) getHeight(), cell.getCodeMode());
+    int fontSize = CellViewUtils.getFontSize(getHeight(), cell.getCodeMode());
 
     double realWidth = cell.getWidth() - 0.1;
     double realHeight = cell.getHeight();
@@ -85,9 +85,9 @@ public class CellFFBBlockView extends CellView {
     // a full row. LD widens the box by its left offset instead.
     if (cell.getCodeMode() == CODE_FBD) {
       fontSize *= 11;
-      rectWdh -= (int) getWidth() * 2;
-      type_x = (int) getWidth();
-      title_hgt = (int) getHeight();
+      rectWdh -= getWidth() * 2;
+      type_x = getWidth();
+      title_hgt = getHeight();
     } else {
       rectWdh += type_x;
     }
@@ -193,7 +193,7 @@ public class CellFFBBlockView extends CellView {
 
               double y2paint = pinY - (lgtInv / 2);
 
-              CellViewUtils.paintCircle(x + type_x - lgtInv, y2paint, (int) lgtInv, Color.white, g);
+              CellViewUtils.paintCircle(x + type_x - lgtInv, y2paint, lgtInv, Color.white, g);
               CellViewUtils.drawLine(inPinX, pinY, (x + type_x - lgtInv), pinY, g);
             } else {
               CellViewUtils.drawLine(inPinX, pinY, x + type_x, pinY, g);
@@ -283,7 +283,7 @@ public class CellFFBBlockView extends CellView {
                 lgtInv = (int) ((addWidth * getWidth()) * 4);
               }
 
-              CellViewUtils.paintCircle(pinX2paint, pinY - (lgtInv / 2), (int) (lgtInv), Color.white, g);
+              CellViewUtils.paintCircle(pinX2paint, pinY - (lgtInv / 2), lgtInv, Color.white, g);
               CellViewUtils.drawLine(pinX2paint + lgtInv, pinY, draw_outPinX, pinY, g);
             } else {
               CellViewUtils.drawLine(pinX2paint, pinY, draw_outPinX, pinY, g);

@@ -61,7 +61,7 @@ public class CellJumpObjectView extends CellView {
         // Font sized as for a text six rows high.
         int fontSize = CellViewUtils.getFontSize(height * lgtLnk * 2, cell.getCodeMode());
 
-        CellViewUtils.paintString(x + (int)((lgtCell * width) / 2), y + height - fontSize, fontSize, cell.getProperty("label"), g);
+        CellViewUtils.paintString(x + (lgtCell * width) / 2, y + height - fontSize, fontSize, cell.getProperty("label"), g);
         postPaint(g);
         super.paint(g);
     }

@@ -42,7 +42,7 @@ public class CellJumpSFCView extends CellView {
     // Six vertices: top left, top right before the chamfer, right tip at mid height, bottom right,
     // bottom left, and a notch at the middle of the left side.
     int shapeEdges = 6;
-    int edgeChamfer = (int)(width / 10);
+    int edgeChamfer = width / 10;
     int h_hgtm = h_hgt / 2;
     int[] xPointsTR = new int[shapeEdges];
     int[] yPointsTR = new int[shapeEdges];
@@ -67,12 +67,12 @@ public class CellJumpSFCView extends CellView {
 
     CellViewUtils.drawPolygon(xPointsTR, yPointsTR, shapeEdges, Color.white, g);
 
-    int fontSize = CellViewUtils.getFontSize((int)(getHeight()), cell.getCodeMode());
+    int fontSize = CellViewUtils.getFontSize(getHeight(), cell.getCodeMode());
 
     String sLabel = cell.getProperty("stepName");
 
     if (sLabel != null) {
-      sLabel = CellViewUtils.trunckString(sLabel, fontSize, (int)h_wdh, g);
+      sLabel = CellViewUtils.trunckString(sLabel, fontSize, h_wdh, g);
       CellViewUtils.paintString(xpoly + (int)(h_wdh * dx), ypoly + (height * dx), fontSize, sLabel, 0, g);
     }
 

@@ -26,9 +26,9 @@ public class CellLabelCellView extends CellView {
     // Text is inset by 1/8 of the width and of the height.
     double x2 = x + ((2.0 / 16.0) * getWidth());
     double y2 = y + (getHeight() / 8.0);
-    int fontSize = CellViewUtils.getFontSize((int)(getHeight()), cell.getCodeMode());
+    int fontSize = CellViewUtils.getFontSize(getHeight(), cell.getCodeMode());
 
-    String label = (String)cell.getProperty("label");
+    String label = cell.getProperty("label");
 
     // A missing label prints as "null:" through string concatenation.
     CellViewUtils.paintString((int)x2, (int)y2, fontSize, label + ":", g);

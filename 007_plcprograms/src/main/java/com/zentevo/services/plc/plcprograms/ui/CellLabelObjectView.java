@@ -32,10 +32,10 @@ public class CellLabelObjectView extends CellView {
         double y2 = y;
 
         //segmento label
-        int fontSize = CellViewUtils.getFontSize((int)(getHeight() * charLgt * 2), cell.getCodeMode());
-        String sLabel = (String)cell.getProperty("label");
+        int fontSize = CellViewUtils.getFontSize(getHeight() * charLgt * 2, cell.getCodeMode());
+        String sLabel = cell.getProperty("label");
         // The text starts one cell in, so it is limited to the remaining 7 of 8 cell widths.
-        sLabel = CellViewUtils.trunckString(sLabel, fontSize, (int)(getWidth() * (spaces - 1)), g);
+        sLabel = CellViewUtils.trunckString(sLabel, fontSize, getWidth() * (spaces - 1), g);
         CellViewUtils.paintString(x2, y2, fontSize, sLabel + ":", 0, g);
         postPaint(g);
         super.paint(g);

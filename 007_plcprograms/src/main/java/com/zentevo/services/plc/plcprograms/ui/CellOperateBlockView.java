@@ -87,7 +87,7 @@ public class CellOperateBlockView extends CellView {
     }
 	
 	// Paint the strings.
-    double textY = rectY + (int)(rectH /2);
+    double textY = rectY + rectH /2;
     CellViewUtils.paintStringCentered((int)rectX, (int)rectX +rectW, (int)textY, fontSize, statement, g);
 	
 	// Add the text area for the property.

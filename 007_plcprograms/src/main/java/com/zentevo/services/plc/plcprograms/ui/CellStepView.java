@@ -15,11 +15,11 @@ import java.util.Iterator;
  */
 public class CellStepView extends CellView
 {
-    private String name = (String) null;
-    private String stepStateVarName = (String) null;
-    private String stepTimeVarName = (String) null;
-    private String tErrMinTimeVarName = (String) null;
-    private String tErrMaxTimeVarName = (String) null;
+    private String name = null;
+    private String stepStateVarName = null;
+    private String stepTimeVarName = null;
+    private String tErrMinTimeVarName = null;
+    private String tErrMaxTimeVarName = null;
 
     boolean outputLink = false;
     boolean inputLink = false;

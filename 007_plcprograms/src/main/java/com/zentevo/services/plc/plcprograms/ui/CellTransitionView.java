@@ -17,10 +17,10 @@ import java.util.Iterator;
 public class CellTransitionView extends CellView
 {
     private boolean isReverse = false;
-    private String vname = (String) null;
+    private String vname = null;
     private boolean isSection = false;
-    private String stepType = (String)null;
-    private String vStepName = (String)null;
+    private String stepType = null;
+    private String vStepName = null;
     private boolean isBoolLiteral = false;
 
     boolean outputLink = false, inputLink = false;
@@ -150,7 +150,7 @@ public class CellTransitionView extends CellView
         // A boolean literal is never resolved as a variable, so only the "%M" condition below can
         // colour it.
         if (isBoolLiteral == true) {
-       	 	var = (Variable) null;
+       	 	var = null;
         }
         
         // The bar is coloured for a monitored boolean variable, or for any name starting with "%M"
@@ -209,7 +209,7 @@ public class CellTransitionView extends CellView
 
 	/* Draw vertical line from (rectY + rectH + (0.05 * height ) ) to the rectangle */
 
-	double downStartLy = rectY + rectH + ((double) height * 0.1/2.0);
+	double downStartLy = rectY + rectH + (height * 0.1/2.0);
 
 	/* If a southern cell exists and the cell is not on a joint, the lower line reaches the southern border of the cell.
 	 * This is for SFC links where the vertical lines are draw in Cell instead of Link

@@ -51,7 +51,7 @@ public class CellViewUtils {
 	 * gives a negative size.
 	 */
 	private static int getFontSize(int margin) {
-		return (int) (2d * (FOURTH * (double) margin - 2d));
+		return (int) (2d * (FOURTH * margin - 2d));
 	}
 
 	public static int getFontSize(int margin, int mode) {

@@ -115,7 +115,7 @@ public class TextPaneSyntaxColoring extends JPanel
                 textBounds.put(word,bounds);
             }
             
-            RectangleComparable rect = new RectangleComparable(x,y,len,(int)h);
+            RectangleComparable rect = new RectangleComparable(x,y,len,h);
 
             synchronized (bounds)
             {

@@ -887,7 +887,7 @@ public class PlcProgramPanel extends JPanel implements TreeSelectionListener, Mo
 
 			if(isPathToUnselect) {
 				if(viewer instanceof JScrollPane) {
-					viewer = (Component) ((JScrollPane) viewer).getViewport().getView();
+					viewer = ((JScrollPane) viewer).getViewport().getView();
 				}
 
 				if(viewer instanceof MonitoringViewerInterface) {

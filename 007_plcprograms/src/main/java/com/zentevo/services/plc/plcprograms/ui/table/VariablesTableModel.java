@@ -74,7 +74,7 @@ public class VariablesTableModel extends DefaultTableModel {
 	}
 
 
-	public boolean isCellEditable(int arg0, int arg1) {
+	public boolean isCellEditable(int row, int col) {
 		return false;
 	}
 	
