@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.constants.CellConstants;
 import com.zentevo.services.plc.plcprograms.parser.FFBBlockParser;
 import com.zentevo.services.plc.plcprograms.parser.ParserUtils;
@@ -471,7 +472,7 @@ public class Cell {
 
 	public boolean isSFC() {
 		// Code mode 2 is treated as SFC.
-		if(getCodeMode()==2) {
+		if(getCodeMode()==Constants.CODE_MODE_SFC) {
 			return true;
 		}
 		return false;
@@ -712,7 +713,7 @@ public class Cell {
 							// including in FFBBlockParser, resets the width to 1.0.
 							if(node.getNodeName().equals("FFBBlock")) {
 								double width = Double.valueOf(value).doubleValue();
-								if(model!=null&&model.getCodeMode()==0) {
+								if(model!=null&&model.getCodeMode()==Constants.CODE_MODE_LADDER) {
 									width = width/10;
 								}
 								this.setWidth(width);

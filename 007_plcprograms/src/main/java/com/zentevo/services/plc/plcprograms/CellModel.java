@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.comm.MonitorListener;
 import com.zentevo.services.plc.plcprograms.comm.MonitorUtils;
 import com.zentevo.services.plc.plcprograms.variables.DirectItem;
@@ -88,7 +89,7 @@ public class CellModel implements MonitorListener{
 	 */
 	public CellModel(int numberOfColumn,String signature,String prefix, Map FBtable, int mode) {
 
-		if (mode != 1) maxCol = numberOfColumn;
+		if (mode != Constants.CODE_MODE_FBD) maxCol = numberOfColumn;
 		else maxCol = 10;
 
 		this.maxRow = 0 ;
@@ -321,7 +322,7 @@ public class CellModel implements MonitorListener{
 
 		// The first cell of a row keeps its own column.
 		if (rows.size() > 0) {
-			if (getCodeMode() == 0 && !cell.isLocated()) {
+			if (getCodeMode() == Constants.CODE_MODE_LADDER && !cell.isLocated()) {
 				// search the next free column.
 				// Because cells are not always ordered in map keys, we need to search by sorted key.
 				doubleObj start = new doubleObj(0.0);
@@ -369,13 +370,13 @@ public class CellModel implements MonitorListener{
 
 	private void setMaxCol(double newCol,double width) {
 		int b=0;
-		if (getCodeMode() != 0) b=3;
-		if (codeMode == 1) b=10;
+		if (getCodeMode() != Constants.CODE_MODE_LADDER) b=3;
+		if (codeMode == Constants.CODE_MODE_FBD) b=10;
 
 		// Example in mode 1: a cell at col 5 with width 2 gives 5+2+10 = 17.
 		double m = newCol + width + b ;
 		if (maxCol<m) maxCol = m ;
-		if (codeMode == 2) {
+		if (codeMode == Constants.CODE_MODE_SFC) {
 			if (maxCol < 10) maxCol=10;
 		}
 	}

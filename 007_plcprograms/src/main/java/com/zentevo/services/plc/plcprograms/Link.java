@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.parser.ParserUtils;
 import com.zentevo.services.plc.plcprograms.variables.Variable;
 
@@ -156,7 +157,7 @@ public class Link {
 				double add = 0.10000000000000001D;
 				if (sourceVariableName == null)
 					add = 0.90000000000000002D;
-				if (model.getCodeMode() == 0)
+				if (model.getCodeMode() == Constants.CODE_MODE_LADDER)
 					pSource.setLocation(pSource.getX() + add, pSource.getY()
 							+ 0.66666666666666663D);
 				LinkPoint sourcePoint = new LinkPoint();
@@ -167,7 +168,7 @@ public class Link {
 				sourcePoint.numOrder = order++;
 				// In code mode 2, source and destination are kept only in their own fields, not in
 				// linkPoints.
-				if (model.getCodeMode() != 2)
+				if (model.getCodeMode() != Constants.CODE_MODE_SFC)
 					addPoint(sourcePoint);
 			}
 		}
@@ -191,14 +192,14 @@ public class Link {
 			Node source = lst.item(0);
 			Point2D pSource = CellUtils.searchObjectPosition(source);
 			if (pSource != null) {
-				if (model.getCodeMode() == 0)
+				if (model.getCodeMode() == Constants.CODE_MODE_LADDER)
 					pSource.setLocation(pSource.getX() + 0.10000000000000001D,
 							pSource.getY() + 0.66666666666666663D);
 				LinkPoint sourcePoint = new LinkPoint();
 				sourcePoint.p = pSource;
 				this.destinationPoint = pSource;
 				sourcePoint.numOrder = order++;
-				if (model.getCodeMode() != 2) {
+				if (model.getCodeMode() != Constants.CODE_MODE_SFC) {
 					addPoint(sourcePoint);
 				} else {
 					Node objNode = source.getAttributes().getNamedItem(

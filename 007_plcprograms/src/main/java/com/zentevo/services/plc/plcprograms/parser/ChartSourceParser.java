@@ -25,7 +25,7 @@ public class ChartSourceParser extends SourceParser {
      * Builds the cell model from the first chartSource element and only its first networkSFC
      * child. Returns null when the XML cannot be parsed.
      */
-    public static CellModel parse(PlcProgram program, String name, String category, Map oldIdMappings, int offset) {
+    public static CellModel parse(PlcProgram program, String signature, String plcPrefix, Map functionBlocks, int codeMode) {
         Document doc = ParserUtils.getXmlDocument(program.getXmlCode());
         CellModel ret = null;
         
@@ -41,7 +41,7 @@ public class ChartSourceParser extends SourceParser {
             return null;
 
         // Passes 0 as the column count, whereas the FBD and LD parsers derive it from nbColumns.
-        ret = new CellModel(0, name, category, oldIdMappings, offset);
+        ret = new CellModel(0, signature, plcPrefix, functionBlocks, codeMode);
         
         Node parCell = null;
         

@@ -24,7 +24,7 @@ public class FBDSourceParser extends SourceParser {
     /**
      * Reads only the first FBDSource element and its first networkFBD child.
      */
-    public static CellModel parse(PlcProgram program, String name, String category, Map oldIdMappings, int offset) {
+    public static CellModel parse(PlcProgram program, String signature, String plcPrefix, Map functionBlocks, int codeMode) {
 
         Document doc = ParserUtils.getXmlDocument(program.getXmlCode());
         CellModel ret = null;
@@ -52,7 +52,7 @@ public class FBDSourceParser extends SourceParser {
         
         
         // The model gets ten times the column count, e.g. nbColumns="4" gives 40.
-        ret = new CellModel(numberOfColumns * 10, name, category, oldIdMappings, offset);
+        ret = new CellModel(numberOfColumns * 10, signature, plcPrefix, functionBlocks, codeMode);
         
         Node parCell = null;
         

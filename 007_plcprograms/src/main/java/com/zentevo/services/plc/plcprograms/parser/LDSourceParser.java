@@ -30,7 +30,7 @@ public class LDSourceParser extends SourceParser {
      * Reads only the first LDSource element and its first networkLD child. Returns null when the
      * XML cannot be parsed or nbColumns is missing, since no default applies here.
      */
-    public static CellModel parse(PlcProgram program, String name, String category, Map oldIdMappings, int offset) {
+    public static CellModel parse(PlcProgram program, String signature, String plcPrefix, Map functionBlocks, int codeMode) {
         Document doc = ParserUtils.getXmlDocument(program.getXmlCode());
         CellModel ret = null;
         
@@ -57,7 +57,7 @@ public class LDSourceParser extends SourceParser {
         
         
         // The column count is used as is, unlike the tenfold count of the FBD parser.
-        ret = new CellModel(numberOfColumns, name, category, oldIdMappings, offset);
+        ret = new CellModel(numberOfColumns, signature, plcPrefix, functionBlocks, codeMode);
         
         
         Node parCell = null;

@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms.ui;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.Link;
 
 import java.awt.Color;
@@ -32,7 +33,7 @@ public class CellLinkFBView extends CellView {
 			return;
 		
 		// Code mode 0 is ladder; every other mode is drawn as a function-block link.
-		isLadder = (link.getCodeMode() == 0 );
+		isLadder = (link.getCodeMode() == Constants.CODE_MODE_LADDER );
 		
 		varName = link.getSourceVariableName();
 		destVarName = link.getDestVariableName();

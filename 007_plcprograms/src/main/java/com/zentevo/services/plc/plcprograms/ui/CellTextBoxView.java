@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms.ui;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
@@ -35,7 +36,7 @@ public class CellTextBoxView extends CellView
 
         int fontSize = CellViewUtils.getFontSize(getHeight(), cell.getCodeMode());    
         // In code mode 1 the font size is multiplied by nine.
-        if(cell.getCodeMode() == 1) {
+        if(cell.getCodeMode() == Constants.CODE_MODE_FBD) {
             fontSize *= 9;
         }
 

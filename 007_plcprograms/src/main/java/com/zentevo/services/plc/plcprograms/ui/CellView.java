@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms.ui;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.BooleanStatus;
 import com.zentevo.services.plc.plcprograms.Cell;
 import com.zentevo.services.plc.plcprograms.CellUtils;
@@ -605,7 +606,7 @@ public abstract class CellView  extends JComponent{
     public void initColors() { 
         if ( monitored && cell != null ){
             // In code mode 0 the link views keep their current colors
-            if( cell.getCodeMode() == 0 ){
+            if( cell.getCodeMode() == Constants.CODE_MODE_LADDER ){
                 if (this instanceof CellHLinkView) {
                     return;
                 }
@@ -631,7 +632,7 @@ public abstract class CellView  extends JComponent{
                 boolean reverse = isReverse();
                 isOn = ( isLeftOn && PlcMathLogic.xand(expressionOn, !reverse) && !isPulse()) || (isLeftOn && isOnIfLeftOn() );
                 // In code mode 0 the left and right colors keep their previous values.
-                if ( cell.getCodeMode() != 0 ) {
+                if ( cell.getCodeMode() != Constants.CODE_MODE_LADDER ) {
                     if (isLeftOn){
                         leftColor = CellViewColors.getColorOn();
                     } else {
@@ -648,7 +649,7 @@ public abstract class CellView  extends JComponent{
                 rightColor = defColor;
                 leftColor = defColor;
             }        
-            if ( cell.getCodeMode() != 0 ) {
+            if ( cell.getCodeMode() != Constants.CODE_MODE_LADDER ) {
                 boolean availableSouth = cell.hasVLink();
                 if (availableSouth && (isNorthAvailable() || isLeftAvailable() || isSouthAvailable() ) ){
                     // The vertical link is live if this cell passes power through or a live

@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms.ui;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.FBComputer;
 import com.zentevo.services.plc.plcprograms.variables.Variable;
 
@@ -39,9 +40,9 @@ public class CellViewUtils {
 	 */
 	public static double getFontSizeCoeff(int mode) {
 		switch(mode) {
-		case 0: return LADDER_FONT_SIZE_COEFF;
-		case 1: return FBD_FONT_SIZE_COEFF;
-		case 2: return SFC_FONT_SIZE_COEFF;
+		case Constants.CODE_MODE_LADDER: return LADDER_FONT_SIZE_COEFF;
+		case Constants.CODE_MODE_FBD: return FBD_FONT_SIZE_COEFF;
+		case Constants.CODE_MODE_SFC: return SFC_FONT_SIZE_COEFF;
 		default: return LADDER_FONT_SIZE_COEFF;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zentevo.services.plc.plcprograms.ui.panel;
 
+import com.zentevo.services.plc.plcprograms.constants.Constants;
 import com.zentevo.services.plc.plcprograms.CellModel;
 import com.zentevo.services.plc.plcprograms.Logger;
 import com.zentevo.services.plc.plcprograms.PlcProgram;
@@ -52,7 +53,7 @@ public class PlcProgramViewerFactory {
 	 * Monitoring of the previous viewer is switched off first, and its variables window hidden, so
 	 * its listener is detached before it gets replaced.
 	 */
-	public synchronized static JComponent getViewer(String pouType, String prgName, PlcProgram p, PlcProgram plcProgramToMonitor, String deviceAdress, boolean disableErrors, PlcProgramPanel panel){
+	public synchronized static JComponent getViewer(String signature, String plcPrefix, PlcProgram p, PlcProgram plcProgramToMonitor, String deviceAdress, boolean disableErrors, PlcProgramPanel panel){
 		JComponent res = null;
 		PlcProgramViewerFactory.monitorViewer(false, plcProgramToMonitor, deviceAdress, false);
 
@@ -66,7 +67,7 @@ public class PlcProgramViewerFactory {
 			res=getScriptViewer(p, deviceAdress, panel);
 		} else {
 			if (p.isFBD() || p.isLD() || p.isSFC()) {
-				res=getGraphicalViewer(pouType, prgName, p, deviceAdress, panel);
+				res=getGraphicalViewer(signature, plcPrefix, p, deviceAdress, panel);
 			} else {
 				res=getScriptViewer(p, null, panel);
 			}
@@ -164,7 +165,7 @@ public class PlcProgramViewerFactory {
 
 
 
-	private static JComponent getGraphicalViewer(String pouType, String prgName, PlcProgram p, String deviceAdress, PlcProgramPanel panel) {
+	private static JComponent getGraphicalViewer(String signature, String plcPrefix, PlcProgram p, String deviceAdress, PlcProgramPanel panel) {
 		CellModel cellModel = null;
 
 		// LD keeps the horizontal scroll bar hidden, while FBD and charts show one when needed.
@@ -174,16 +175,16 @@ public class PlcProgramViewerFactory {
 		int h=ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER;
 		int v=ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS;
 		//viewer type: 0 = LD, 1 = FBD, 2 = chart
-		int type=0;
+		int type=Constants.CODE_MODE_LADDER;
 		if (p.isLD()) {
-			cellModel = LDSourceParser.parse(p, pouType, prgName, fbs, type);
+			cellModel = LDSourceParser.parse(p, signature, plcPrefix, fbs, type);
 		} else if (p.isFBD()) {
-			type=1;
-			cellModel = FBDSourceParser.parse(p, pouType, prgName, fbs, type);
+			type=Constants.CODE_MODE_FBD;
+			cellModel = FBDSourceParser.parse(p, signature, plcPrefix, fbs, type);
 			h=ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
 		} else {
-			type=2;
-			cellModel = ChartSourceParser.parse(p, pouType, prgName, fbs, type);
+			type=Constants.CODE_MODE_SFC;
+			cellModel = ChartSourceParser.parse(p, signature, plcPrefix, fbs, type);
 			h=ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
 		}
 		if (cellModel!=null) {
