@@ -81,8 +81,7 @@ public class OracleInsertStatementsGenerator extends AbstractInsertStatementsGen
 	 */
 	protected String generateDropSequence(String tableName) {
 		String sequenceName = getSequenceName(tableName);
-		String dropSequence = STRINGS[8].replaceAll(STRINGS[6], sequenceName);
-		return dropSequence;
+		return STRINGS[8].replaceAll(STRINGS[6], sequenceName);
 	}
 
 	/**
