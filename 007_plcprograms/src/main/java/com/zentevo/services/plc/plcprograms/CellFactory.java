@@ -33,7 +33,6 @@ public class CellFactory {
 	public static Link newLink(CellModel model, String sourceCell, String destCell) {
 		// The link is only built here; the model is handed to it but nothing here adds it to the
 		// model's links.
-		Link link = new Link(sourceCell, destCell, model);
-		return link;
+		return new Link(sourceCell, destCell, model);
 	}
 }

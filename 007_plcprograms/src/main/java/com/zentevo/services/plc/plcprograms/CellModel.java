@@ -447,8 +447,7 @@ public class CellModel implements MonitorListener{
 		if (var==null) return null ;
 		
 		synchronized(variablesRTValue){
-			String s = getRTValue(var.getDynamicName(getPlcPrefix())) ;
-			return s ;
+			return getRTValue(var.getDynamicName(getPlcPrefix())) ;
 		}
 
 	}

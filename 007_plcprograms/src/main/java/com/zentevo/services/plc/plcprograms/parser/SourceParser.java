@@ -132,8 +132,7 @@ public class SourceParser {
 	private static Collection parseVariables( Document doc, CellModel model ) {
 		// Only the first "variables" element found at any depth is used by getVariables.
 		NodeList nl = doc.getElementsByTagName( "variables" );
-		Collection c = ParserUtils.getVariables( nl, model );
-		return c;
+		return ParserUtils.getVariables( nl, model );
 	}
 
 	

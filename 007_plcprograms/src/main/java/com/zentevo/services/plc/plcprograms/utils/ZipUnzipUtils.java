@@ -62,9 +62,7 @@ public class ZipUnzipUtils {
 			e.printStackTrace();
 		}
 		BASE64Encoder encoder = new BASE64Encoder();
-		String zippedEncodedXML = encoder.encode(outputStream.toByteArray());
-		String stringResult = (new StringBuffer(zippedEncodedXML)).toString();
-		return stringResult;
+		return encoder.encode(outputStream.toByteArray());
 	}
 
 	public static String zipAndEncode(File file) {
@@ -72,8 +70,7 @@ public class ZipUnzipUtils {
 			// Only the file's own name, without its path, becomes the entry name. Returns "" if
 			// the file cannot be opened.
 			String fileName = file.getName();
-			String result = zipAndEncode(new FileInputStream(file), fileName);
-			return result;
+			return zipAndEncode(new FileInputStream(file), fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
