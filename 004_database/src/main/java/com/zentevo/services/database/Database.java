@@ -60,7 +60,7 @@ private HashSet tasks = new HashSet();					//les tasks planifiées
  * Tasks that reported an error and have not been reset yet; resetError() derives the service error
  * from what is left in this set.
  */
-private HashSet Errotasks = new HashSet();					//les erreurs das les tasks planifiées
+private HashSet errorTasks = new HashSet();					//les erreurs das les tasks planifiées
 
 public DatabaseWriter databaseWriter = null;			//Le thread écrivant dans la database
 /**
@@ -342,7 +342,7 @@ public void start() throws OperatingModeException, TechnicalException
 public synchronized void ___start() throws OperatingModeException, TechnicalException
 {
 	// The error set is emptied on every start, reconnections included.
-	Errotasks.clear();
+	errorTasks.clear();
 
 	if(Database.cat.isInfoEnabled()) Database.cat.info("Database::start() :");
 
@@ -791,9 +791,9 @@ public void resetError(PeriodicRecord pr) {
 
 	//on retire la tache qui vient de se signaler correcte de la liste receptacle
 	// des taches en erreurs
-	Errotasks.remove(pr);
+	errorTasks.remove(pr);
 	//ensuite on chercher l'erreur maximun a signaler d'apres les taches restantes
-	for(tabError = Errotasks.iterator(); tabError.hasNext();)
+	for(tabError = errorTasks.iterator(); tabError.hasNext();)
 	{
 		pt = (PeriodicRecord)tabError.next();
 		if (pt.RecordState > nbrError) {
@@ -815,18 +815,17 @@ public void resetError(PeriodicRecord pr) {
 * Signale une erreur d'une tache ; le code 1000 est traité comme une erreur fatale.
 */
 
-public void errorOccurred(PeriodicRecord pr, String tableName, String reason, int processFatal )
+public void errorOccurred(PeriodicRecord pr, String tableName, String reason, int state )
 {
 	// Only a code higher than the current ErrorCode changes the service error; a lower one sets
 	// the task's status to the current ErrorCode instead. The task joins the error set in both
 	// cases.
-	if (processFatal > ErrorCode) {
-		ErrorCode = processFatal;
+	if (state > ErrorCode) {
+		ErrorCode = state;
 		setError(ErrorCode);
 		if(Database.cat.isInfoEnabled()) Database.cat.debug("SERVICE SET ERROR TO:"+ErrorCode);
 		// Code 1000 also calls processFatalError, which wakes the threads waiting on this service.
-		if (processFatal == 1000) {
-			processFatal = 1000;
+		if (state == 1000) {
 			addStatistic( STATISTIC_RTERROR_NB, STATISTIC_RTERROR_NAME, "Fatal Error on table '"+ tableName + "' message:" + reason);
 			processFatalError("Fatal Error occurred in Database Service, source table '" + tableName +
 		                           "', message:'" + reason + "'", null);
@@ -838,14 +837,14 @@ public void errorOccurred(PeriodicRecord pr, String tableName, String reason, in
 			cat.error("Error occurred in Database Service, source table '" + tableName +
 		                "', message:'" + reason + "'", null);
 		}
-		setVariable( pr.Status, processFatal );
+		setVariable( pr.Status, state );
 	}
 	else {
 		setVariable( pr.Status, ErrorCode );
 		cat.error("Error occurred in Database Service, source table '" + tableName +
 		         "', message:'" + reason + "'", null);
 	}
-	Errotasks.add(pr);
+	errorTasks.add(pr);
 	cat.error(reason);
 }
 
@@ -912,7 +911,7 @@ public void lastActionButNotALogDone(PeriodicRecord task, String reason, String 
 			setError( ErrorCode );
 	}
 	cat.error("Error occurred in Database Service, source table '" + reason + "', message: " + details);
-	Errotasks.add(task);
+	errorTasks.add(task);
 }
 // ----------------------------------------------------------------------
 

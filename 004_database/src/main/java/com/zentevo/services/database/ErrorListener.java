@@ -5,7 +5,7 @@ package com.zentevo.services.database;
  */
 public interface ErrorListener {
 
-	public void errorOccurred(PeriodicRecord pr, String tableName, String reason, int processFatal);
+	public void errorOccurred(PeriodicRecord pr, String tableName, String reason, int state);
 
 	public void resetError(PeriodicRecord pr);
 
